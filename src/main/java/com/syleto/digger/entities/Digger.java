@@ -83,7 +83,6 @@ public class Digger extends BaseActor {
         moveTargetDir = -1;
         moveTargetOffset = 0;
 
-        moveTargetDir = 0;
         shootTargetDir = 0;
         resetGesture();
     }
