@@ -5,8 +5,13 @@ import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.syleto.digger.entities.Digger;
+import com.syleto.digger.level.DiggerLevel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -158,19 +163,18 @@ public abstract class GameTestBase {
         onGl(() -> Gdx.input.getInputProcessor().touchUp((int) x, (int) y, pointer, 0));
     }
 
-    /** Screen position of the centre of a level tile. */
-    protected static Vector2 tileCentre(final int tx, final int ty) {
-        return onGl(() -> {
-            float ts = game.level.getTileSize();
-            float x = game.level.getDigger().getDrawX(tx) + ts / 2;
-            float y = game.level.getDigger().getDrawY(ty) + ts / 2;
-            return new Vector2(x, HEIGHT - y);
-        });
+    /** Screen position of the centre of a level tile; call it on the render thread. */
+    protected static Vector2 tileCentre(int tx, int ty) {
+        float ts = game.level.getTileSize();
+        float x = game.level.getDigger().getDrawX(tx) + ts / 2;
+        float y = game.level.getDigger().getDrawY(ty) + ts / 2;
+        return new Vector2(x, HEIGHT - y);
     }
 
-    /** Back to the menu, the start level set in the settings, then Play. */
+    /** Back to the menu as the HUD's Back does, the start level set in the settings, then Play. */
     protected static void newGame(final String levelName) {
         onGl(() -> {
+            game.stateStack.ingameHud.setWindowVisible(false);
             while (game.stateStack.getCurrentState() != GameStateStack.GameState.MENU) {
                 game.stateStack.popState();
             }
@@ -200,6 +204,60 @@ public abstract class GameTestBase {
     protected static boolean windowHas(String buttonName) {
         return game.stateStack.ingameHud.window.isVisible()
                 && game.stateStack.ingameHud.window.content.findActor(buttonName) != null;
+    }
+
+    protected static final Vector2 NAVIGATION = new Vector2(500, 400);
+
+    /**
+     * Plays lvl_01 with its tiles replaced by the rows ('.' soil, '-' '|' '+' tunnels, 'B' bag,
+     * 'D' diamond) and the given alien numbers. The digger starts at (7,9).
+     */
+    protected static void play(final int totalAliens, final int aliveAliens, final String... rows) {
+        newGame("lvl_01");
+        onGl(() -> {
+            DiggerLevel level = game.level;
+            for (int y = 0; y < 10; y++) {
+                for (int x = 0; x < 15; x++) {
+                    level.setTileType(x, y, (byte) "_-|+BD".indexOf(rows[y].charAt(x) == '.' ? '_' : rows[y].charAt(x)), false);
+                }
+            }
+            level.getParams().totalAliensNumber = totalAliens;
+            level.getParams().aliveAliensNumber = aliveAliens;
+            level.initTerrain();
+            level.loadEntities();
+        });
+    }
+
+    /**
+     * Draws a gesture in the navigation area from the digger's tile through the centres of the
+     * given tiles ({x, y} pairs), and leaves the finger down at its end.
+     */
+    protected static Vector2 gesture(int pointer, int[]... tiles) {
+        Digger digger = game.level.getDigger();
+        Vector2 origin = onGl(() -> tileCentre(digger.getPosX(), digger.getPosY()));
+        Vector2 from = new Vector2(NAVIGATION);
+        touchDown(from.x, from.y, pointer);
+        for (int[] tile : tiles) {
+            Vector2 to = onGl(() -> tileCentre(tile[0], tile[1])).sub(origin).add(NAVIGATION);
+            int steps = (int) (from.dst(to) / 10) + 1;
+            for (int i = 1; i <= steps; i++) {
+                touchDragged(from.x + (to.x - from.x) * i / steps, from.y + (to.y - from.y) * i / steps, pointer);
+                frames(1);
+            }
+            from = to;
+        }
+        return from;
+    }
+
+    /** Number of life icons in the HUD; call it on the render thread. */
+    protected static int livesShown() {
+        for (Actor a : stage().getRoot().getChildren()) {
+            if (a instanceof HorizontalGroup && ((HorizontalGroup) a).getChildren().size == 2
+                    && ((HorizontalGroup) a).getChildren().first() instanceof Label) {
+                return ((Group) ((HorizontalGroup) a).getChildren().get(1)).getChildren().size;
+            }
+        }
+        throw new IllegalStateException("no HUD");
     }
 
     /** Waits up to the given seconds for the condition, checked between frames. */

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 public class LevelsTest extends GameTestBase {
 
-    private static final Vector2 NAVIGATION = new Vector2(800, 400);
     private static final Vector2 SHOOT = new Vector2(200, 200);
     private static final Vector2 APPEND = new Vector2(200, 650);
 
@@ -57,7 +56,7 @@ public class LevelsTest extends GameTestBase {
     public void tutorial1OneGestureCollectsTheDiamondsAndCompletesIt() {
         newGame("tut_01");
         startPlaying();
-        Vector2 to = new Vector2(NAVIGATION).add(tileCentre(10, 5).sub(tileCentre(7, 5)));
+        Vector2 to = new Vector2(NAVIGATION).add(onGl(() -> tileCentre(10, 5).sub(tileCentre(7, 5))));
         drag(0, NAVIGATION, to);
         assertTrue(within(5, () -> game.level.isComplete()));
         touchUp(to.x, to.y, 0);
@@ -69,7 +68,7 @@ public class LevelsTest extends GameTestBase {
     public void tutorial1FailsWhenTheFingerIsLiftedEarly() {
         newGame("tut_01");
         startPlaying();
-        Vector2 to = new Vector2(NAVIGATION).add(tileCentre(8, 5).sub(tileCentre(7, 5)));
+        Vector2 to = new Vector2(NAVIGATION).add(onGl(() -> tileCentre(8, 5).sub(tileCentre(7, 5))));
         drag(0, NAVIGATION, to);
         touchUp(to.x, to.y, 0);
         assertTrue(within(5, () -> windowHas("retry")));
@@ -81,7 +80,7 @@ public class LevelsTest extends GameTestBase {
     public void tutorial3AppendedGestureKeepsThePathAndASecondFreshGestureFails() {
         newGame("tut_03");
         startPlaying();
-        Vector2 tile = tileCentre(1, 8).sub(tileCentre(0, 8));
+        Vector2 tile = onGl(() -> tileCentre(1, 8).sub(tileCentre(0, 8)));
         Vector2 to = new Vector2(NAVIGATION).mulAdd(tile, 4);
         drag(0, NAVIGATION, to);
         touchUp(to.x, to.y, 0);
