@@ -1,8 +1,12 @@
 package com.syleto.digger;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.syleto.digger.GameStateStack.GameState;
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +34,31 @@ public class MenuTest extends GameTestBase {
             click(buttons[i][1]);
             assertEquals(GameState.MENU, state());
         }
+    }
+
+    @Test
+    public void eachDonateButtonHandsItsAddressToTheBrowser() {
+        final java.util.List<String> opened = new java.util.ArrayList<String>();
+        Net net = Gdx.net;
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class[]{Net.class}, (proxy, method, args) -> {
+            assertEquals("openURI", method.getName());
+            opened.add((String) args[0]);
+            return null;
+        });
+        try {
+            click("DONATE");
+            for (String button : new String[]{"PAYPAL_USD", "PAYPAL_EUR", "BTC", "NXT"}) {
+                click(button);
+            }
+            click("BACK");
+        } finally {
+            Gdx.net = net;
+        }
+        assertEquals(4, opened.size());
+        assertTrue(opened.get(0).contains("paypal.com") && opened.get(0).contains("currency_code=USD"));
+        assertTrue(opened.get(1).contains("paypal.com") && opened.get(1).contains("currency_code=EUR"));
+        assertTrue(opened.get(2).contains("blockchain.info/address/"));
+        assertTrue(opened.get(3).contains("mynxt.info"));
     }
 
     @Test
