@@ -56,8 +56,7 @@ public class LevelsTest extends GameTestBase {
     public void tutorial1OneGestureCollectsTheDiamondsAndCompletesIt() {
         newGame("tut_01");
         startPlaying();
-        Vector2 to = new Vector2(NAVIGATION).add(onGl(() -> tileCentre(10, 5).sub(tileCentre(7, 5))));
-        drag(0, NAVIGATION, to);
+        Vector2 to = gesture(0, new int[]{10, 5});
         assertTrue(within(5, () -> game.level.isComplete()));
         touchUp(to.x, to.y, 0);
         assertTrue(within(3, () -> windowHas("nextLevel")));
@@ -68,8 +67,7 @@ public class LevelsTest extends GameTestBase {
     public void tutorial1FailsWhenTheFingerIsLiftedEarly() {
         newGame("tut_01");
         startPlaying();
-        Vector2 to = new Vector2(NAVIGATION).add(onGl(() -> tileCentre(8, 5).sub(tileCentre(7, 5))));
-        drag(0, NAVIGATION, to);
+        Vector2 to = gesture(0, new int[]{8, 5});
         touchUp(to.x, to.y, 0);
         assertTrue(within(5, () -> windowHas("retry")));
         click("retry");
