@@ -30,13 +30,15 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void bagsArePushedSidewaysAndFallIntoTunnelsTurningToGoldAfterTwoTiles() {
+    public void bagsArePushedSidewaysUntilARowOfThemMeetsTheEdgeAndFallIntoTunnelsTurningToGoldAfterTwoTiles() {
         play(0, 0, SOIL, SOIL, SOIL, SOIL, SOIL, "..........B....", "..........|....", "..B.......|....",
-                "..|.......|....", "....B++++++....");
-        Vector2 end = gesture(0, new int[]{2, 9});
-        assertTrue(within(4, () -> game.level.getBagInTile(4, 9) == null
-                && game.level.getBagInTile(3, 9) != null || game.level.getBagInTile(2, 9) != null));
+                "..|.......|....", "BB..B++++++....");
+        Vector2 end = gesture(0, new int[]{0, 9});
+        assertTrue(within(5, () -> game.level.getBagInTile(2, 9) != null && game.level.getDigger().getPosX() == 3));
+        seconds(0.5f);
         touchUp(end.x, end.y, 0);
+        assertTrue(onGl(() -> game.level.getBagInTile(0, 9) != null && game.level.getBagInTile(1, 9) != null
+                && game.level.getBagInTile(4, 9) == null && game.level.getDigger().getPosX() == 3));
 
         assertTrue(within(4, () -> game.level.getBagInTile(10, 9) != null
                 && game.level.getBagInTile(10, 9).getState() == GoldBag.State.Landed));
