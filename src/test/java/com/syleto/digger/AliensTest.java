@@ -42,10 +42,7 @@ public class AliensTest extends GameTestBase {
         onGl(() -> game.level.getDigger().setLivesLeft(0));
         diggerAt(11, 0);
         assertTrue(within(8, () -> windowHas("back")));
-        Vector2 p = onGl(() -> {
-            com.badlogic.gdx.scenes.scene2d.Actor b = game.stateStack.ingameHud.window.content.findActor("back");
-            return stage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2)));
-        });
+        Vector2 p = onGl(() -> centre(game.stateStack.ingameHud.window.content.findActor("back")));
         touchDown(p.x, p.y, 0);
         touchUp(p.x, p.y, 0);
         assertEquals(GameStateStack.GameState.MENU, state());

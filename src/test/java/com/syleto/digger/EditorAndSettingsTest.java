@@ -23,14 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 public class EditorAndSettingsTest extends GameTestBase {
 
-    private static void toMenu() {
-        onGl(() -> {
-            while (game.stateStack.getCurrentState() != GameState.MENU) {
-                game.stateStack.popState();
-            }
-        });
-    }
-
     /** Whether the actor and all its parents are visible; call it on the render thread. */
     private static boolean shown(String name) {
         for (Actor a = stage().getRoot().findActor(name); a != null; a = a.getParent()) {

@@ -137,11 +137,15 @@ public abstract class GameTestBase {
     /** Finds a named actor on the current stage; its centre in screen coordinates. */
     protected static Vector2 screenPos(final String name) {
         return onGl(() -> {
-            Stage stage = stage();
-            Actor a = stage.getRoot().findActor(name);
+            Actor a = stage().getRoot().findActor(name);
             assertNotNull(name, a);
-            return stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            return centre(a);
         });
+    }
+
+    /** The actor's centre in screen coordinates; call it on the render thread. */
+    protected static Vector2 centre(Actor a) {
+        return stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
     }
 
     protected static void click(String name) {
@@ -171,16 +175,21 @@ public abstract class GameTestBase {
         return new Vector2(x, HEIGHT - y);
     }
 
-    /** Back to the menu as the HUD's Back does, the start level set in the settings, then Play. */
+    /** Back to the menu, the start level set in the settings, then Play. */
     protected static void newGame(final String levelName) {
+        toMenu();
+        onGl(() -> game.settings.setLevelName(levelName));
+        click("PLAY");
+    }
+
+    /** Back to the menu as the Back buttons do, a hidden HUD window included. */
+    protected static void toMenu() {
         onGl(() -> {
             game.stateStack.ingameHud.setWindowVisible(false);
             while (game.stateStack.getCurrentState() != GameStateStack.GameState.MENU) {
                 game.stateStack.popState();
             }
-            game.settings.setLevelName(levelName);
         });
-        click("PLAY");
     }
 
     /** Clicks through the tutorial's windows until the level runs. */
