@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 public class AliensTest extends GameTestBase {
 
-    private static final String SOIL = "...............";
     private static final String[] CORRIDOR = {".....---------+", SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, "D.............."};
 
     private static void diggerAt(final int x, final int y) {

@@ -216,6 +216,7 @@ public abstract class GameTestBase {
     }
 
     protected static final Vector2 NAVIGATION = new Vector2(500, 400);
+    protected static final String SOIL = "...............";
 
     /**
      * Plays lvl_01 with its tiles replaced by the rows ('.' soil, '-' '|' '+' tunnels, 'B' bag,

@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 public class GameplayTest extends GameTestBase {
 
-    private static final String SOIL = "...............";
-
     @Test
     public void gestureDigsThroughSoilCollectsDiamondsWithTheRowBonusAndTheLastCompletesTheLevel() {
         play(0, 0, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, ".......DDDDDDDD", SOIL);

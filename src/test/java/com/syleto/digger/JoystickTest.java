@@ -32,4 +32,26 @@ public class JoystickTest extends GameTestBase {
         seconds(1);
         assertEquals(y, (int) onGl(digger::getPosY));
     }
+
+    @Test
+    public void theFirstDragMovesTheDiggerAfterAGameWithGesturesAndAfterADeath() {
+        String[] soil = {SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, SOIL};
+        onGl(() -> game.settings.setControlType(Settings.ControlType.GESTURE));
+        play(0, 0, soil);
+        Digger digger = game.level.getDigger();
+        Vector2 end = gesture(0, new int[]{7, 8});
+        assertTrue(within(3, () -> digger.getPosY() == 8 && digger.getState() == BaseActor.State.Idle));
+        touchUp(end.x, end.y, 0);
+
+        onGl(() -> game.settings.setControlType(Settings.ControlType.JOYSTICK));
+        play(0, 0, soil);
+        drag(0, new Vector2(800, 400), new Vector2(900, 400));
+        assertTrue(within(3, () -> digger.getPosX() >= 8));
+
+        onGl(digger::kill);
+        touchUp(900, 400, 0);
+        assertTrue(within(4, () -> digger.getState() == BaseActor.State.Idle && digger.getPosX() == 7));
+        drag(0, new Vector2(800, 400), new Vector2(900, 400));
+        assertTrue(within(3, () -> digger.getPosX() >= 8));
+    }
 }

@@ -81,6 +81,7 @@ public class Digger extends BaseActor {
         bullet = new Bullet(getPosX(), getPosY(), getMoveDir(), level, this, moveOffset);
         isBonusMode = false;
         moveTargetDir = -1;
+        requestedMoveDir = -1;
         moveTargetOffset = 0;
 
         shootTargetDir = 0;
