@@ -216,6 +216,7 @@ public abstract class GameTestBase {
     }
 
     protected static final Vector2 NAVIGATION = new Vector2(500, 400);
+    protected static final Vector2 SHOOT = new Vector2(200, 200);
     protected static final String SOIL = "...............";
 
     /**

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 public class LevelsTest extends GameTestBase {
 
-    private static final Vector2 SHOOT = new Vector2(200, 200);
     private static final Vector2 APPEND = new Vector2(200, 650);
 
     private static int diamondsInLevel() {

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ShootingAndBonusTest extends GameTestBase {
 
-    private static final Vector2 SHOOT = new Vector2(200, 200);
-
     @Test
     public void theGunReloadsAfterItsCooldownAndASwipeAgainstTheWayShootsBackwards() {
         newGame("tut_05");
