@@ -24,6 +24,7 @@ public class Tutorial {
     private boolean isTouchExpected;
     private int numGestureResets;
     private int prevTutorialNum;
+    private Texture hintTex;
 
     public Tutorial(IngameHud igh, DiggerLevel lvl){
         ingameHud = igh;
@@ -81,7 +82,10 @@ public class Tutorial {
                         ingameHud.navigationTouchArea.setGroup(table);
                         ingameHud.navigationTouchArea.setShowArea(false);
                         ingameHud.window.setupTutorial("Goal:\nCollect all diamonds with a single gesture.", "Hint: Touch the blue point and then follow the arrows with your finger", "Start");
-                        Image img = new Image(new Texture("data/tutorial1.png"));
+                        if(hintTex == null) {
+                            hintTex = new Texture("data/tutorial1.png");
+                        }
+                        Image img = new Image(hintTex);
                         // The hint image is three tiles scaled by gesture sensitivity: with a 40
                         // px tile and sensitivity 1.5 that is 180.
                         img.getDrawable().setMinWidth(level.getTileSize()*3*level.getSettings().getGestureSesitivity());

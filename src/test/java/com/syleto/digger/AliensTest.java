@@ -1,5 +1,6 @@
 package com.syleto.digger;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.syleto.digger.entities.BaseActor;
 import com.syleto.digger.entities.Digger;
@@ -19,6 +20,7 @@ public class AliensTest extends GameTestBase {
     @Test
     public void aliensSpawnUpToTheLevelNumbersChaseAndKillTheDiggerAndTheLevelRestartsWithALifeLess() {
         play(3, 2, CORRIDOR);
+        int textures = onGl(Texture::getNumManagedTextures);
         diggerAt(5, 0);
         Digger digger = game.level.getDigger();
         assertTrue(within(1, () -> game.level.getAliens().size() == 1
@@ -33,6 +35,8 @@ public class AliensTest extends GameTestBase {
         assertTrue(within(4, () -> livesShown() == 2));
         assertEquals(Utils.getTileIndex(7, 9), (int) onGl(() -> Utils.getTileIndex(digger.getPosX(), digger.getPosY())));
         assertTrue(onGl(() -> game.level.getAliens().size() <= 1 && digger.getState() == BaseActor.State.Idle));
+        assertTrue(within(3, () -> game.level.getAliens().size() == 1));
+        assertEquals(textures, (int) onGl(Texture::getNumManagedTextures));
     }
 
     @Test

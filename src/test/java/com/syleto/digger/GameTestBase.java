@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -143,9 +144,14 @@ public abstract class GameTestBase {
         });
     }
 
-    /** The actor's centre in screen coordinates; call it on the render thread. */
+    /**
+     * The actor's centre in screen coordinates, where the stage's camera draws it on the window.
+     * Call it on the render thread.
+     */
     protected static Vector2 centre(Actor a) {
-        return stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        Vector3 drawn = stage().getCamera().project(new Vector3(p.x, p.y, 0), 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        return p.set(drawn.x, Gdx.graphics.getHeight() - drawn.y);
     }
 
     protected static void click(String name) {

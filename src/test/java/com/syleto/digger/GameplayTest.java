@@ -1,5 +1,6 @@
 package com.syleto.digger;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.syleto.digger.entities.Alien;
 import com.syleto.digger.entities.BaseActor;
@@ -23,8 +24,10 @@ public class GameplayTest extends GameTestBase {
         assertTrue(onGl(() -> game.level.isTileDigged(10, 8)));
         assertEquals(8 * 25 + 250, (int) onGl(() -> game.level.getDigger().getScore()));
         assertTrue(within(2, () -> windowHas("nextLevel")));
+        int textures = onGl(Texture::getNumManagedTextures);
         click("nextLevel");
         assertEquals("lvl_02", onGl(() -> game.level.getCurrentLvlName()));
+        assertEquals(textures, (int) onGl(Texture::getNumManagedTextures));
     }
 
     @Test
@@ -65,5 +68,24 @@ public class GameplayTest extends GameTestBase {
         assertFalse(alien.isAlive);
         assertEquals(250, (int) onGl(digger::getScore));
         assertTrue(within(4, () -> livesShown() == 2 && digger.getState() == BaseActor.State.Idle));
+
+        // A bag that drops one tile onto an alien stays a bag; pushed off later, it falls with
+        // nothing under it.
+        play(0, 0, "D..............", SOIL, SOIL, SOIL, SOIL, SOIL, SOIL, "....B..........", "....|..........",
+                "...|...+.......");
+        Alien crushed = onGl(() -> {
+            Alien a = new Alien(game.level);
+            game.level.setActorInTile(4, 8, a);
+            game.level.getAliens().add(a);
+            return a;
+        });
+        assertTrue(within(5, () -> !crushed.isAlive && game.level.getBagInTile(4, 8) != null
+                && game.level.getBagInTile(4, 8).getState() == GoldBag.State.Standing));
+        assertEquals(250, (int) onGl(digger::getScore));
+        Vector2 end = gesture(0, new int[]{7, 8}, new int[]{4, 8});
+        assertTrue(within(5, () -> game.level.getBagInTile(3, 9) != null
+                && game.level.getBagInTile(3, 9).getState() == GoldBag.State.Standing));
+        touchUp(end.x, end.y, 0);
+        assertEquals(250, (int) onGl(digger::getScore));
     }
 }

@@ -54,6 +54,16 @@ public class LevelsTest extends GameTestBase {
     @Test
     public void tutorial1OneGestureCollectsTheDiamondsAndCompletesIt() {
         newGame("tut_01");
+        click("next");
+        // From 1001 to 1002 wide the green area moves by a pixel and keeps its size: the hint
+        // moves with it.
+        for (int width : new int[]{1001, 1002}) {
+            onGl(() -> Gdx.graphics.setDisplayMode(width, HEIGHT, false));
+            frames(3);
+        }
+        assertEquals(334, onGl(() -> game.stateStack.ingameHud.navigationTouchArea.getGroup().getX()), 0);
+        onGl(() -> Gdx.graphics.setDisplayMode(WIDTH, HEIGHT, false));
+        frames(3);
         startPlaying();
         Vector2 to = gesture(0, new int[]{10, 5});
         assertTrue(within(5, () -> game.level.isComplete()));

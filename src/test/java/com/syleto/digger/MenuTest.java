@@ -2,6 +2,7 @@ package com.syleto.digger;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.syleto.digger.GameStateStack.GameState;
 import org.junit.Test;
@@ -25,14 +26,18 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void eachMenuButtonOpensItsScreenAndBackReturns() {
+    public void eachMenuButtonOpensItsScreenAndBackReturnsAlsoAfterTheWindowIsResized() {
         String[][] buttons = {{"SETTINGS", "BACK"}, {"EDITOR", "BACK"}, {"CREDITS", "back"}, {"DONATE", "BACK"}};
         GameState[] states = {GameState.SETTINGS, GameState.EDITOR, GameState.CREDITS, GameState.DONATE};
-        for (int i = 0; i < buttons.length; i++) {
-            click(buttons[i][0]);
-            assertEquals(states[i], state());
-            click(buttons[i][1]);
-            assertEquals(GameState.MENU, state());
+        for (int[] size : new int[][]{{1000, 600}, {WIDTH, HEIGHT}}) {
+            onGl(() -> Gdx.graphics.setDisplayMode(size[0], size[1], false));
+            frames(3);
+            for (int i = 0; i < buttons.length; i++) {
+                click(buttons[i][0]);
+                assertEquals(states[i], state());
+                click(buttons[i][1]);
+                assertEquals(GameState.MENU, state());
+            }
         }
     }
 
@@ -50,6 +55,13 @@ public class MenuTest extends GameTestBase {
             for (String button : new String[]{"PAYPAL_USD", "PAYPAL_EUR", "BTC", "NXT"}) {
                 click(button);
             }
+            // A swipe that starts on a button scrolls, and a press lifted off it: neither opens.
+            Vector2 p = screenPos("BTC");
+            drag(0, p, new Vector2(p.x, p.y + 100));
+            touchUp(p.x, p.y + 100, 0);
+            p = screenPos("NXT");
+            touchDown(p.x, p.y, 0);
+            touchUp(p.x + 300, p.y, 0);
             click("BACK");
         } finally {
             Gdx.net = net;

@@ -1,6 +1,5 @@
 package com.syleto.digger.entities;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -30,8 +29,8 @@ public class Alien extends BaseActor {
 	public Alien(DiggerLevel level) {
 		super(level);
 
-		Texture texture = new Texture(Gdx.files.internal("data/alien.png"));
-		Texture texture2 = new Texture(Gdx.files.internal("data/alien-2.png"));
+		Texture texture = level.alienTex;
+		Texture texture2 = level.crazyAlienTex;
 		normalFrame = this.defaultFrame = new TextureRegion(texture, 0, 0, 64, 64);
 		normalAnim = this.anim = new Animation(0.2f, defaultFrame, new TextureRegion(texture, 64, 0, 64, 64), new TextureRegion(texture, 0, 64, 64, 64), new TextureRegion(texture, 64, 64, 64, 64));
 		this.anim.setPlayMode(Animation.PlayMode.LOOP);

@@ -1,7 +1,5 @@
 package com.syleto.digger.entities;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.syleto.digger.level.DiggerLevel;
@@ -16,8 +14,7 @@ public class Cherry extends BaseEntity {
 
 	public Cherry(DiggerLevel level) {
 		super(level);
-		// Each instance loads its own texture.
-		texture = new TextureRegion(new Texture(Gdx.files.internal("data/static.png")), 64, 0, 64, 64);
+		texture = new TextureRegion(level.staticTex, 64, 0, 64, 64);
 		this.setTilePosition(14, 0);
 	}
 

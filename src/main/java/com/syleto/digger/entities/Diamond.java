@@ -1,7 +1,5 @@
 package com.syleto.digger.entities;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.syleto.digger.level.DiggerLevel;
@@ -16,7 +14,7 @@ public class Diamond extends BaseEntity {
 
 	public Diamond(DiggerLevel level) {
 		super(level);
-		texture = new TextureRegion(new Texture(Gdx.files.internal("data/static.png")), 0, 0, 64, 64);
+		texture = new TextureRegion(level.staticTex, 0, 0, 64, 64);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.syleto.digger.entities;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -37,7 +36,7 @@ public class GoldBag extends BaseEntity {
     public GoldBag(DiggerLevel level) {
         super(level);
 
-        Texture t = new Texture(Gdx.files.internal("data/bag.png"));
+        Texture t = level.bagTex;
         defaultRegion = new TextureRegion(t, 0, 0, 64, 64);
 
         fallingAnim = new Animation(0.2f, defaultRegion, new TextureRegion(t, 64, 0, 64, 64));
@@ -182,6 +181,7 @@ public class GoldBag extends BaseEntity {
                                 level.getDigger().addScore(250);
                             }
                         }
+                        pushedDownActors.clear();
                         // A drop of one tile leaves the bag Standing. Only a drop of two or more
                         // tiles turns it into gold.
                         if (getPosY() > startFallingY + 1) {

@@ -108,6 +108,8 @@ public class DiggerLevel
 	private int padding;
 	private boolean isEditMode;
 	public Texture arrowTex;
+	// Shared by all entities of the level and by the editor's tile buttons.
+	public Texture alienTex, crazyAlienTex, bagTex, staticTex;
 	public Tutorial tutorial;
 	private float x;
 	private float y;
@@ -150,6 +152,10 @@ public class DiggerLevel
 		// setTileType refuses to change it.
 		tilesData[0][14] = 3;
 		terrain = new DiggerTerrain();
+		alienTex = new Texture(Gdx.files.internal("data/alien.png"));
+		crazyAlienTex = new Texture(Gdx.files.internal("data/alien-2.png"));
+		bagTex = new Texture(Gdx.files.internal("data/bag.png"));
+		staticTex = new Texture(Gdx.files.internal("data/static.png"));
 		digger = new Digger(this);
 	}
 
@@ -157,6 +163,10 @@ public class DiggerLevel
 	{
 		arrowTex.dispose();
 		landTex.dispose();
+		alienTex.dispose();
+		crazyAlienTex.dispose();
+		bagTex.dispose();
+		staticTex.dispose();
 	}
 
 	public boolean load(final String filename)
@@ -992,7 +1002,7 @@ public class DiggerLevel
 
 	public int getTileX(float screenX)
 	{
-		return (int) ((screenX-padding) / getTileSize());
+		return (int) ((screenX - getX() - padding) / getTileSize());
 	}
 
 	public int getTileY(float screenY)

@@ -289,6 +289,11 @@ public class DiggerTerrain {
         }
         if (mask != null) {
             mask.dispose();
+            maskPixmap.dispose();
+            pixmapBuf.dispose();
+            for (Pixmap p : holePixels) {
+                p.dispose();
+            }
         }
         mask = new Texture(textureW, textureH, format);
 
@@ -309,6 +314,7 @@ public class DiggerTerrain {
         // wide that the shader paints as the border.
         holePixels[0].drawPixmap(holePixmap, 0, 0, holePixmap.getWidth(), holePixmap.getHeight(), borderSize,
                 borderSize, tileSize - borderSize * 2, tileSize - borderSize * 2);
+        holePixmap.dispose();
         // Index order matches direction numbers, since drawDirectionedHole picks
         // holePixels[direction]; [1] mirrors [0] and [3] mirrors the rotated [2].
         holePixels[1] = flipPixmapX(holePixels[0]);

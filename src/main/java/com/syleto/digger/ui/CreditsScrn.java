@@ -47,6 +47,7 @@ public class CreditsScrn extends BaseScreen implements WindowLabel.IWindowWidth 
         root.setSize(width, height);
         // World size equals pixel size, so one stage unit is one pixel.
         stage.getViewport().setWorldSize(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

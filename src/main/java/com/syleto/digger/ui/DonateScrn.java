@@ -1,6 +1,7 @@
 package com.syleto.digger.ui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -77,9 +78,12 @@ public class DonateScrn extends BaseScreen implements WindowLabel.IWindowWidth {
         // Lets ClickListener clear its pressed state before the target is handled.
         super.touchUp(event, x, y, pointer, button);
         String targetName = getEventTargetName(event);
+        // A touch that the scroll pane cancels, or that is lifted off its button, arrives here
+        // too: only a release over the pressed button counts.
+        Actor over = stage.hit(event.getStageX(), event.getStageY(), true);
         // Touches on labels, the scroll pane or the background have no named ancestor and are
         // ignored.
-        if (targetName != null) {
+        if (targetName != null && over != null && over.isDescendantOf(stage.getRoot().findActor(targetName))) {
             // Every named actor on this stage must carry an EButtons name, or valueOf throws.
             EButtons b = EButtons.valueOf(targetName);
             switch (b) {
@@ -111,6 +115,7 @@ public class DonateScrn extends BaseScreen implements WindowLabel.IWindowWidth {
         root.setPosition(0, 0);
         root.setSize(width, height);
         stage.getViewport().setWorldSize(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     enum EButtons {

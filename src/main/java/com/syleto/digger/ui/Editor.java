@@ -1,6 +1,5 @@
 package com.syleto.digger.ui;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -196,11 +195,11 @@ public class Editor extends BaseScreen {
         tileAllButton.setName(EButton.TILE_ALL.name());
         editorTilesGroup.addActor(tileAllButton);
 
-        ImageButton tileBagButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("data/bag.png")), 0, 0, 64, 64)));
+        ImageButton tileBagButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(level.bagTex, 0, 0, 64, 64)));
         tileBagButton.setName(EButton.TILE_BAG.name());
         editorTilesGroup.addActor(tileBagButton);
 
-        ImageButton tileDiamondButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("data/static.png")), 0, 0, 64, 64)));
+        ImageButton tileDiamondButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(level.staticTex, 0, 0, 64, 64)));
         tileDiamondButton.setName(EButton.TILE_DIAMOND.name());
         editorTilesGroup.addActor(tileDiamondButton);
     }
@@ -337,6 +336,7 @@ public class Editor extends BaseScreen {
         menuStack.setSize(upperHudGroup.getPrefWidth() + 10f, hudH);
 
         stage.getViewport().setWorldSize(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     public void init(Matrix4 combined) {

@@ -177,6 +177,7 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
         shootTouchArea.setBounds(0, height - upperH, leftPaneW, upperH - Constants.getUpperHudHeight());
         appendTouchArea.setBounds(0, 0, leftPaneW, height - upperH);
         stage.getViewport().setWorldSize(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     // Direction along the dominant axis of the delta from v1 to v2.

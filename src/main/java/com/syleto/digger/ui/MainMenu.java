@@ -75,6 +75,7 @@ public class MainMenu extends BaseScreen {
         mmGroup.setPosition(0, 0);
         mmGroup.setSize(width, height);
         stage.getViewport().setWorldSize(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

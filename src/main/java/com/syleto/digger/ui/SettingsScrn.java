@@ -121,6 +121,7 @@ public class SettingsScrn extends BaseScreen {
         rightPane.setSize(width / 2 - 20, height - 20);
         // World size matches the screen, so the pane coordinates above are in screen pixels.
         stage.getViewport().setWorldSize(width,height);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

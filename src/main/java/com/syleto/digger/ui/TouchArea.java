@@ -42,8 +42,12 @@ public class TouchArea extends Actor {
 
     @Override
     public void act(float delta) {
-        if(group != null)
+        // The position is copied here too, since moving the area without resizing it does not
+        // reach sizeChanged.
+        if(group != null) {
+            group.setPosition(getX(), getY());
             group.act(delta);
+        }
         super.act(delta);
     }
 
