@@ -130,6 +130,12 @@ public abstract class GameTestBase {
         frames((int) (s * 60));
     }
 
+    /** Resizes the window, as a user does, and waits until the game has been laid out for it. */
+    protected static void resizeWindow(final int width, final int height) {
+        onGl(() -> Gdx.graphics.setDisplayMode(width, height, false));
+        frames(3);
+    }
+
     /** The current screen's stage; call it on the render thread. */
     protected static Stage stage() {
         return (Stage) Gdx.input.getInputProcessor();

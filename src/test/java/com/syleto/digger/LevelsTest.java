@@ -58,12 +58,10 @@ public class LevelsTest extends GameTestBase {
         // From 1001 to 1002 wide the green area moves by a pixel and keeps its size: the hint
         // moves with it.
         for (int width : new int[]{1001, 1002}) {
-            onGl(() -> Gdx.graphics.setDisplayMode(width, HEIGHT, false));
-            frames(3);
+            resizeWindow(width, HEIGHT);
         }
         assertEquals(334, onGl(() -> game.stateStack.ingameHud.navigationTouchArea.getGroup().getX()), 0);
-        onGl(() -> Gdx.graphics.setDisplayMode(WIDTH, HEIGHT, false));
-        frames(3);
+        resizeWindow(WIDTH, HEIGHT);
         startPlaying();
         Vector2 to = gesture(0, new int[]{10, 5});
         assertTrue(within(5, () -> game.level.isComplete()));

@@ -30,8 +30,7 @@ public class MenuTest extends GameTestBase {
         String[][] buttons = {{"SETTINGS", "BACK"}, {"EDITOR", "BACK"}, {"CREDITS", "back"}, {"DONATE", "BACK"}};
         GameState[] states = {GameState.SETTINGS, GameState.EDITOR, GameState.CREDITS, GameState.DONATE};
         for (int[] size : new int[][]{{1000, 600}, {WIDTH, HEIGHT}}) {
-            onGl(() -> Gdx.graphics.setDisplayMode(size[0], size[1], false));
-            frames(3);
+            resizeWindow(size[0], size[1]);
             for (int i = 0; i < buttons.length; i++) {
                 click(buttons[i][0]);
                 assertEquals(states[i], state());
