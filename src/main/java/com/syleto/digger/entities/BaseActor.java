@@ -82,8 +82,7 @@ public abstract class BaseActor extends BaseEntity {
         int nextY = getPosY() + Constants.DIRECTIONS_OFFSET[moveDir][1];
 
         if (newStep > 0) {
-            // The grid is 15 columns by 10 rows.
-            if (nextX < 0 || nextX >= 15 || nextY < 0 || nextY >= 10) {
+            if (nextX < 0 || nextX >= Constants.LEVEL_TILES_WIDTH || nextY < 0 || nextY >= Constants.LEVEL_TILES_HEIGHT) {
                 canMove = false;
             }
             // A digging actor ignores tunnel walls.

@@ -185,8 +185,8 @@ public class Digger extends BaseActor {
             int tileY = level.getTileY(pt.y);
 
             // Clamped to the 15 x 10 tile grid.
-            tileX = Math.max(0, Math.min(14, tileX));
-            tileY = Math.max(0, Math.min(9, tileY));
+            tileX = Math.max(0, Math.min(Constants.LEVEL_TILES_WIDTH - 1, tileX));
+            tileY = Math.max(0, Math.min(Constants.LEVEL_TILES_HEIGHT - 1, tileY));
 
             // Offset of the touch from the centre of its tile. The y part is negated, so it counts
             // the other way from pt.y.
@@ -477,11 +477,11 @@ public class Digger extends BaseActor {
                 if (targetTileY < 0) {
                     targetTileY = 0;
                 }
-                if (targetTileX >= 15) {
-                    targetTileX = 14;
+                if (targetTileX >= Constants.LEVEL_TILES_WIDTH) {
+                    targetTileX = Constants.LEVEL_TILES_WIDTH - 1;
                 }
-                if (targetTileY >= 10) {
-                    targetTileY = 9;
+                if (targetTileY >= Constants.LEVEL_TILES_HEIGHT) {
+                    targetTileY = Constants.LEVEL_TILES_HEIGHT - 1;
                 }
                 // Mid-step in another direction the digger is already partly in the next tile, so
                 // the marker shifts one tile along the current direction.

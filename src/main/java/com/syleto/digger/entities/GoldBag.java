@@ -98,7 +98,7 @@ public class GoldBag extends BaseEntity {
         // look left/right
         int targetX = getPosX() + Constants.DIRECTIONS_OFFSET[dir][0];
 
-        if (targetX < 0 || targetX >= 15) {
+        if (targetX < 0 || targetX >= Constants.LEVEL_TILES_WIDTH) {
             // at the screen edge the bag does not move, but still settles as pushed
             setState(State.Pushed);
             return false;

@@ -90,14 +90,14 @@ public class DiggerLevel
 		}
 	}
 
-	private byte[][] tilesData = new byte[10][15];// [H][W]
+	private byte[][] tilesData = new byte[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];// [H][W]
 	/**
 	 * Bits 29 and 30 are full-entry flags for the right and lower edges. A tile's left and upper
 	 * entries are read from its neighbours' flags (see setFullEntry).
 	 */
-	private long[][] tilesCollisions = new long[10][15];// 1st byte responsible - left/right, 2nd - up/down
-	private BaseEntity[][] actors = new BaseEntity[10][15];
-	private Diamond[][] diamonds = new Diamond[10][15];
+	private long[][] tilesCollisions = new long[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];// 1st byte responsible - left/right, 2nd - up/down
+	private BaseEntity[][] actors = new BaseEntity[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
+	private Diamond[][] diamonds = new Diamond[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
 	private List<Alien> aliens = new ArrayList<Alien>();
 	private Cherry cherry;
 	private TextureRegion debugArrow;
@@ -208,7 +208,7 @@ public class DiggerLevel
 					}
 					terrainType = TerrainType.values()[fis.read()];
 					params.read(fis);
-					for (int i = 0; i < 10; i++)
+					for (int i = 0; i < Constants.LEVEL_TILES_HEIGHT; i++)
 						fis.read(tilesData[i]);
 					currentLvlName = resourceName;
 				}
@@ -241,7 +241,7 @@ public class DiggerLevel
 
 	public void resetTiles()
 	{
-		tilesData = new byte[10][15];
+		tilesData = new byte[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
 		tilesData[0][14] = 3;
 	}
 
@@ -254,7 +254,7 @@ public class DiggerLevel
 			fos.write(MAGIC_HEADER.getBytes());
 			fos.write(terrainType.ordinal());
 			params.store(fos);
-			for (int i = 0; i < 10; i++)
+			for (int i = 0; i < Constants.LEVEL_TILES_HEIGHT; i++)
 				fos.write(tilesData[i]);
 		}
 		catch (IOException e)
@@ -276,10 +276,10 @@ public class DiggerLevel
 
 	public void loadEntities()
 	{
-		actors = new BaseEntity[10][15];
-		diamonds = new Diamond[10][15];
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		actors = new BaseEntity[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
+		diamonds = new Diamond[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
 				if (tilesData[y][x] == 4)
 				{
@@ -305,9 +305,9 @@ public class DiggerLevel
 		numAliensToBonus = params.totalAliensNumber;
 		numAliensAfterBonus = 0;
 		removeCherry();
-		for (int x, y = 0; y < 10; y++)
+		for (int x, y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 		{
-			for (x = 0; x < 15; x++)
+			for (x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
 			{
 				// Bags caught falling or landed are removed. A bag over a dug tile restarts
 				// shaking so that it falls again.
@@ -382,8 +382,8 @@ public class DiggerLevel
 		if (numAliensToBonus <= 0 && numAliensAfterBonus <= 0 && aliensLeft == 0 && params.totalAliensNumber > 0)
 			nextLevelTimeout = 1;
 		int diamondsCnt = 0;
-		for (int y = 0; y < 10; y++)
-			for (int x = 0; x < 15; x++)
+		for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
+			for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
 				if (diamonds[y][x] != null)
 					diamondsCnt++;
 		if (diamondsCnt == 0)
@@ -445,7 +445,7 @@ public class DiggerLevel
 		this.h = tiles_h_border * tile_size;
 		this.x = 0;
 		this.y = region_h - this.h;
-		terrain.resizeMask(tile_size * 15, tile_size * 10, getPadding());
+		terrain.resizeMask(tile_size * Constants.LEVEL_TILES_WIDTH, tile_size * Constants.LEVEL_TILES_HEIGHT, getPadding());
 	}
 
 	public void setTileType(int x, int y, byte type)
@@ -454,7 +454,7 @@ public class DiggerLevel
 	}
 	public void setTileType(int x, int y, byte type, boolean recalcTerrain)
 	{
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			if (!(x == 14 && y == 0))
 				if (tilesData[y][x] != type)
 				{
@@ -489,10 +489,10 @@ public class DiggerLevel
 	public void initTerrain()
 	{
 		terrain.resetMask();
-		tilesCollisions = new long[10][15];
+		tilesCollisions = new long[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
 		int collision;
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
 				boolean tileDigged = true;
 				// Tile codes: 1 is a horizontal tunnel, 2 a vertical tunnel, 3 fully dug. Codes 4
@@ -527,7 +527,7 @@ public class DiggerLevel
 					{
 						int neighbourX = x + Constants.DIRECTIONS_OFFSET[dir][0];
 						int neighbourY = y + Constants.DIRECTIONS_OFFSET[dir][1];
-						if (neighbourX >= 0 && neighbourX < 15 && neighbourY >= 0 && neighbourY < 10)
+						if (neighbourX >= 0 && neighbourX < Constants.LEVEL_TILES_WIDTH && neighbourY >= 0 && neighbourY < Constants.LEVEL_TILES_HEIGHT)
 							if (tilesData[neighbourY][neighbourX] == 1 ||
 								tilesData[neighbourY][neighbourX] == 2 ||
 								tilesData[neighbourY][neighbourX] == 3)
@@ -539,11 +539,11 @@ public class DiggerLevel
 			}
 		// Corner dots are cleared in a separate pass because removeCornerDot reads the full-entry
 		// flags of the tile below-right, and those are set only by the first pass.
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 				removeCornerDot(x, y);
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
 				// bit masks of exit directions: 1 left, 2 right, 4 up, 8 down
 				int exitDirections = 0;
@@ -569,11 +569,11 @@ public class DiggerLevel
 	{
 		Logger.log("Recreating terrain");
 		terrain.resetMask();
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 				removeCornerDot(x, y);
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 				for (int dir = 0; dir < 4; dir++)
 				{
 					int step = getDigStep(x, y, dir);
@@ -597,7 +597,7 @@ public class DiggerLevel
 	{
 		// Checks the four passages that meet at the lower-right corner of (x,y). It needs the
 		// diagonal tile, so the last column and row are skipped.
-		if (x >= 0 && x < 14 && y >= 0 && y < 9)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH - 1 && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT - 1)
 		{
 			int diagx = x + 1;
 			int diagy = y + 1;
@@ -609,13 +609,13 @@ public class DiggerLevel
 
 	private void setLRCollision(int x, int y, int collision)
 	{
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			tilesCollisions[y][x] |= collision;
 	}
 
 	private void setUDCollision(int x, int y, int collision)
 	{
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			tilesCollisions[y][x] |= (long) (collision << 8);
 	}
 
@@ -629,14 +629,14 @@ public class DiggerLevel
 
 	public void setBorderDug(int x, int y, int direction)
 	{
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			tilesCollisions[y][x] |= Constants.ONE_STEP_MASKS[direction];
 	}
 
 	public boolean isBorderDug(int x, int y, int direction)
 	{
 		boolean res = false;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			res = (tilesCollisions[y][x] & Constants.ONE_STEP_MASKS[direction]) != 0;
 		return res;
 	}
@@ -644,7 +644,7 @@ public class DiggerLevel
 	public boolean isQuarterDug(int x, int y, int direction)
 	{
 		boolean res = false;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			res = (tilesCollisions[y][x] & Constants.QUARTER_DUG_MASKS[direction]) != 0;
 		return res;
 	}
@@ -658,7 +658,7 @@ public class DiggerLevel
 	public int getDigStep(int x, int y, int dir)
 	{
 		int res = -8;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			long collision;
 			boolean horizontal = (dir <= 1);
@@ -702,7 +702,7 @@ public class DiggerLevel
 	public boolean hasBulletPass(int x, int y, int step, int dir)
 	{
 		boolean res = false;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			boolean horizontal = (dir <= 1);
 			long collision;
@@ -745,14 +745,14 @@ public class DiggerLevel
 			y--;
 			dir = 3;
 		}
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 			tilesCollisions[y][x] |= dir == 1 ? (1l << 29) : (1l << 30);
 	}
 
 	public int getFullEntries(int x, int y)
 	{
 		int res = 0;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			if ((tilesCollisions[y][x] & (1l << 29)) != 0)
 				res |= 2;
@@ -838,7 +838,7 @@ public class DiggerLevel
 			int nghX = x + Constants.DIRECTIONS_OFFSET[dir][0];
 			int nghY = y + Constants.DIRECTIONS_OFFSET[dir][1];
 			int oppositeNghDir = Constants.oppositeDirection(dir);
-			if (nghX >= 0 && nghX < 15 && nghY >= 0 && nghY < 10)
+			if (nghX >= 0 && nghX < Constants.LEVEL_TILES_WIDTH && nghY >= 0 && nghY < Constants.LEVEL_TILES_HEIGHT)
 				if (isBorderDug(nghX, nghY, oppositeNghDir))
 					setBorderDug(x, y, dir);
 				else if (isBorderDug(x, y, dir))
@@ -883,7 +883,7 @@ public class DiggerLevel
 	public boolean isTileDigged(int x, int y)
 	{
 		boolean res = false;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			// "Digged" means some middle bit is set on either axis. Passable requires all six
 			// middle bits on both axes.
@@ -897,7 +897,7 @@ public class DiggerLevel
 	public boolean isTilePassable(int x, int y)
 	{
 		boolean res = false;
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			long collHor = tilesCollisions[y][x] & 0xFFL;
 			long collVer = (tilesCollisions[y][x] >> 8) & 0xFFL;
@@ -952,8 +952,8 @@ public class DiggerLevel
 			}
 		}
 		// Update actors
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 				if (actors[y][x] != null && !(actors[y][x] instanceof BaseActor))
 					actors[y][x].update(delta);
 		// BaseActors are skipped in the grid pass above, so each alien and the digger is updated
@@ -981,8 +981,8 @@ public class DiggerLevel
 	public void draw(SpriteBatch batch)
 	{
 		terrain.draw(batch, getX(), getY());
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
 				if (diamonds[y][x] != null)
 					diamonds[y][x].draw(batch);
@@ -1008,7 +1008,7 @@ public class DiggerLevel
 	public int getTileY(float screenY)
 	{
 		// Rows are flipped because row 0 is drawn at the top of the screen.
-		return (10 - (int) (screenY - getY() - getPadding()) / getTileSize() - 1);
+		return (Constants.LEVEL_TILES_HEIGHT - (int) (screenY - getY() - getPadding()) / getTileSize() - 1);
 	}
 
 	public Digger getDigger()
@@ -1029,7 +1029,7 @@ public class DiggerLevel
 	public void setActorInTile(int x, int y, BaseEntity actor)
 	{
 		removeEntity(actor);
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			if (actor instanceof Diamond)
 				diamonds[y][x] = (Diamond) actor;
@@ -1053,8 +1053,8 @@ public class DiggerLevel
 
 	private void removeEntity(BaseEntity actor)
 	{
-		for (int x = 0; x < 15; x++)
-			for (int y = 0; y < 10; y++)
+		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
+			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 				if (actor instanceof Diamond)
 				{
 					if (diamonds[y][x] == actor)
@@ -1066,12 +1066,12 @@ public class DiggerLevel
 
 	public BaseEntity getEntityInTile(int x, int y)
 	{
-		return x >= 0 && x < 15 && y >= 0 && y < 10 ? actors[y][x] : null;
+		return x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT ? actors[y][x] : null;
 	}
 
 	public Diamond getDiamond(int x, int y)
 	{
-		return x >= 0 && x < 15 && y >= 0 && y < 10 ? diamonds[y][x] : null;
+		return x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT ? diamonds[y][x] : null;
 	}
 
 	public void removeDiamond(int x, int y)
@@ -1081,7 +1081,7 @@ public class DiggerLevel
 
 	public GoldBag getBagInTile(int x, int y)
 	{
-		if (x >= 0 && x < 15 && y >= 0 && y < 10)
+		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
 			BaseEntity a = actors[y][x];
 			if (a != null && (a instanceof GoldBag))

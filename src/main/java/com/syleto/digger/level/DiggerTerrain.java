@@ -257,7 +257,7 @@ public class DiggerTerrain {
     public void resizeMask(int maskW, int maskH, int padding) {
         // The mask is 15 tiles wide; with maskW 600 and padding 10, tileSize is 40 and the texture
         // is 620 square.
-        tileSize = maskW / 15;
+        tileSize = maskW / Constants.LEVEL_TILES_WIDTH;
         textureW = maskW + padding * 2;
         textureH = textureW;
         this.padding = padding;
@@ -283,7 +283,7 @@ public class DiggerTerrain {
         Pixmap.Format format = Pixmap.Format.Alpha;
         // The visible area is 10 tile rows plus padding on both sides, while the mask texture
         // stays square.
-        renderedH = tileSize * 10 + padding * 2;
+        renderedH = tileSize * Constants.LEVEL_TILES_HEIGHT + padding * 2;
         if (isHTML5) {
             format = Pixmap.Format.RGBA8888;
         }
