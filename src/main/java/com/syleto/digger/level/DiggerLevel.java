@@ -150,7 +150,7 @@ public class DiggerLevel
 		this.settings = settings;
 		// Tile (14,0) is always a fully dug tile. Aliens and the cherry appear there, and
 		// setTileType refuses to change it.
-		tilesData[0][14] = 3;
+		tilesData[0][14] = Constants.TILE_TYPE_ALL;
 		terrain = new DiggerTerrain();
 		alienTex = new Texture(Gdx.files.internal("data/alien.png"));
 		crazyAlienTex = new Texture(Gdx.files.internal("data/alien-2.png"));
@@ -242,7 +242,7 @@ public class DiggerLevel
 	public void resetTiles()
 	{
 		tilesData = new byte[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
-		tilesData[0][14] = 3;
+		tilesData[0][14] = Constants.TILE_TYPE_ALL;
 	}
 
 	public void save(String resourceName)
@@ -281,12 +281,12 @@ public class DiggerLevel
 		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
 			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
-				if (tilesData[y][x] == 4)
+				if (tilesData[y][x] == Constants.TILE_TYPE_BAG)
 				{
 					GoldBag bag = new GoldBag(this);
 					setActorInTile(x, y, bag);
 				}
-				else if (tilesData[y][x] == 5)
+				else if (tilesData[y][x] == Constants.TILE_TYPE_DIAMOND)
 				{
 					Diamond d = new Diamond(this);
 					setActorInTile(x, y, d);
@@ -500,19 +500,19 @@ public class DiggerLevel
 				// 0x7E sets the six middle bits, so the two end bits stay closed.
 				switch (tilesData[y][x])
 				{
-				case 1:
+				case Constants.TILE_TYPE_LR:
 					collision = 0xff;
 					setLRCollision(x, y, collision);
 					collision = 0x7e;
 					setUDCollision(x, y, collision);
 					break;
-				case 2:
+				case Constants.TILE_TYPE_UD:
 					collision = 0xff;
 					setUDCollision(x, y, collision);
 					collision = 0x7e;
 					setLRCollision(x, y, collision);
 					break;
-				case 3:
+				case Constants.TILE_TYPE_ALL:
 					collision = 0xff;
 					setLRCollision(x, y, collision);
 					collision = 0xff;
@@ -528,9 +528,9 @@ public class DiggerLevel
 						int neighbourX = x + Constants.DIRECTIONS_OFFSET[dir][0];
 						int neighbourY = y + Constants.DIRECTIONS_OFFSET[dir][1];
 						if (neighbourX >= 0 && neighbourX < Constants.LEVEL_TILES_WIDTH && neighbourY >= 0 && neighbourY < Constants.LEVEL_TILES_HEIGHT)
-							if (tilesData[neighbourY][neighbourX] == 1 ||
-								tilesData[neighbourY][neighbourX] == 2 ||
-								tilesData[neighbourY][neighbourX] == 3)
+							if (tilesData[neighbourY][neighbourX] == Constants.TILE_TYPE_LR ||
+								tilesData[neighbourY][neighbourX] == Constants.TILE_TYPE_UD ||
+								tilesData[neighbourY][neighbourX] == Constants.TILE_TYPE_ALL)
 							{
 								setFullEntry(x, y, dir);
 								setBorderDug(x, y, dir);
@@ -549,13 +549,13 @@ public class DiggerLevel
 				int exitDirections = 0;
 				switch (tilesData[y][x])
 				{
-				case 3:
+				case Constants.TILE_TYPE_ALL:
 					exitDirections = 15;
 					break;
-				case 1:
+				case Constants.TILE_TYPE_LR:
 					exitDirections = 3;
 					break;
-				case 2:
+				case Constants.TILE_TYPE_UD:
 					exitDirections = 12;
 					break;
 				default:
