@@ -16,7 +16,7 @@ public class Alien extends BaseActor {
 
 	private final static float SPEED_SLOWED = 1.0f;
 	private final static float SPEED = 1.55f;
-	private int directionChoice[] = new int[4];
+	private int directionChoice[] = new int[Constants.NUM_DIRECTIONS];
 	private float speed = SPEED;
 	private boolean isCrazy;
 	/**
@@ -79,8 +79,8 @@ public class Alien extends BaseActor {
 
 	/**
 	 * Builds a four-entry priority list. Slot [0] heads toward the digger on the axis with the
-	 * larger gap, [1] and [2] cover the other axis, and [3] heads away. Direction 0 is picked when
-	 * the digger has a smaller X, and 2 when it has a smaller Y.
+	 * larger gap, [1] and [2] cover the other axis, and [3] heads away. Left is picked when
+	 * the digger has a smaller X, and up when it has a smaller Y.
 	 */
 	private void chooseDir() {
 		int diggerX = level.getDigger().getPosX();
@@ -89,36 +89,36 @@ public class Alien extends BaseActor {
 		boolean verticalAxis = Math.abs(diggerY - this.getPosY()) > Math.abs(diggerX - this.getPosX());
 		if (verticalAxis) {
 			if (diggerY < this.getPosY()) {
-				directionChoice[0] = 2;
-				directionChoice[3] = 3;
+				directionChoice[0] = Constants.INDEX_UP;
+				directionChoice[3] = Constants.INDEX_DOWN;
 			} else {
-				directionChoice[0] = 3;
-				directionChoice[3] = 2;
+				directionChoice[0] = Constants.INDEX_DOWN;
+				directionChoice[3] = Constants.INDEX_UP;
 			}
 
 			if (diggerX < this.getPosX()) {
-				directionChoice[1] = 0;
-				directionChoice[2] = 1;
+				directionChoice[1] = Constants.INDEX_LEFT;
+				directionChoice[2] = Constants.INDEX_RIGHT;
 			} else {
-				directionChoice[1] = 1;
-				directionChoice[2] = 0;
+				directionChoice[1] = Constants.INDEX_RIGHT;
+				directionChoice[2] = Constants.INDEX_LEFT;
 			}
 
 		} else {
 			if (diggerX < this.getPosX()) {
-				directionChoice[0] = 0;
-				directionChoice[3] = 1;
+				directionChoice[0] = Constants.INDEX_LEFT;
+				directionChoice[3] = Constants.INDEX_RIGHT;
 			} else {
-				directionChoice[0] = 1;
-				directionChoice[3] = 0;
+				directionChoice[0] = Constants.INDEX_RIGHT;
+				directionChoice[3] = Constants.INDEX_LEFT;
 			}
 
 			if (diggerY < this.getPosY()) {
-				directionChoice[1] = 2;
-				directionChoice[2] = 3;
+				directionChoice[1] = Constants.INDEX_UP;
+				directionChoice[2] = Constants.INDEX_DOWN;
 			} else {
-				directionChoice[1] = 3;
-				directionChoice[2] = 2;
+				directionChoice[1] = Constants.INDEX_DOWN;
+				directionChoice[2] = Constants.INDEX_UP;
 			}
 		}
 
@@ -146,7 +146,7 @@ public class Alien extends BaseActor {
 		if (!this.isCrazy) {
 			// always choose first possible direction for patrol/chase behavior
 			int newDir = this.getMoveDir();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < Constants.NUM_DIRECTIONS; i++) {
 				int dir = directionChoice[i];
 				if (level.canExitTile(getPosX(), getPosY(), dir)) {
 					newDir = dir;
@@ -237,13 +237,13 @@ public class Alien extends BaseActor {
 			if (Math.abs(fX - otherX) > 0.0001) {
 				// moving Horizontally
 				if (fX < otherX) {
-					if (this.getMoveDir() == 0) {
+					if (this.getMoveDir() == Constants.INDEX_LEFT) {
 						a.turnAround();
 					} else {
 						this.turnAround();
 					}
 				} else {
-					if (this.getMoveDir() == 1) {
+					if (this.getMoveDir() == Constants.INDEX_RIGHT) {
 						a.turnAround();
 					} else {
 						this.turnAround();
@@ -253,14 +253,14 @@ public class Alien extends BaseActor {
 				// moving Vertically
 				if (fY < otherY) {
 					// Draw Y grows upward while tile Y grows downward, so a smaller fY means a
-					// larger row. Direction 3 heads toward larger rows.
-					if (this.getMoveDir() == 3) {
+					// larger row. Down heads toward larger rows.
+					if (this.getMoveDir() == Constants.INDEX_DOWN) {
 						a.turnAround();
 					} else {
 						this.turnAround();
 					}
 				} else {
-					if (this.getMoveDir() == 2) {
+					if (this.getMoveDir() == Constants.INDEX_UP) {
 						a.turnAround();
 					} else {
 						this.turnAround();

@@ -35,7 +35,7 @@ public abstract class BaseActor extends BaseEntity {
     /**
      * Direction of an ongoing bag push, or -1 when not pushing.
      */
-    protected int pushingDir = -1;
+    protected int pushingDir = Constants.NO_MOVE_DIR;
 
     public TextureRegion defaultFrame;
 
@@ -65,11 +65,11 @@ public abstract class BaseActor extends BaseEntity {
 
         // Turning away ends a push.
         if (pushingDir != moveDir) {
-            pushingDir = -1;
+            pushingDir = Constants.NO_MOVE_DIR;
         }
         // While pushing, speed is fixed at 0.9 × speedCoef tiles/s, ignoring the passed speed.
         // That gives 1.08 with the default coefficient.
-        float f = (pushingDir != -1) ? ((1.0f * speedCoef * 0.9f)) : speed;
+        float f = (pushingDir != Constants.NO_MOVE_DIR) ? ((1.0f * speedCoef * 0.9f)) : speed;
         // With dt 0.016, speed 1.86 and 64-px tiles, the offset grows by about 1.9 px.
         float newMoveOffset = moveOffset + dt * f * tileSize;
         int newStep = getDigStep(newMoveOffset);
@@ -93,7 +93,7 @@ public abstract class BaseActor extends BaseEntity {
             }
             // Crossing the centre from a non-positive step starts a fresh push.
             if (prevStep <= 0) {
-                pushingDir = -1;
+                pushingDir = Constants.NO_MOVE_DIR;
             }
 
             if (canMove) {
@@ -106,7 +106,7 @@ public abstract class BaseActor extends BaseEntity {
                             level.clearEntityTile(nextX, nextY);
                         } else {
                             canMove = pushBag((GoldBag) actor, dt);
-                            pushingDir = canMove ? moveDir : -1;
+                            pushingDir = canMove ? moveDir : Constants.NO_MOVE_DIR;
                         }
                     } else if (actor instanceof BaseActor) {
                         otherActor = (BaseActor) actor;
@@ -175,10 +175,10 @@ public abstract class BaseActor extends BaseEntity {
             }
             int dsth = textureReg.getRegionHeight() * tileSize / 64;
 
-            batch.draw(textureReg, x, y, (float) tileSize / 2, (float) dsth / 2, tileSize, dsth, 1.0f, dir == 1 ? 1 : (-1), Constants.DIRECTIONS_ROTATION_ANGLE[dir]);
+            batch.draw(textureReg, x, y, (float) tileSize / 2, (float) dsth / 2, tileSize, dsth, 1.0f, dir == Constants.INDEX_RIGHT ? 1 : (-1), Constants.DIRECTIONS_ROTATION_ANGLE[dir]);
         } else {
             // Direction 1 is mirrored on Y in addition to its rotation.
-            batch.draw(anim.getKeyFrame(animClock), x, y, (float) tileSize / 2, (float) tileSize / 2, tileSize, tileSize, 1.0f, moveDir == 1 ? (-1) : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
+            batch.draw(anim.getKeyFrame(animClock), x, y, (float) tileSize / 2, (float) tileSize / 2, tileSize, tileSize, 1.0f, moveDir == Constants.INDEX_RIGHT ? (-1) : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
         }
     }
 

@@ -165,7 +165,7 @@ public class Bullet extends BaseEntity {
             // The half-tile blast is moved back 1/8 tile to centre it on the quarter-tile bullet.
             batch.draw(frame, x, y, (float) tileSize / 4, (float) tileSize / 4, (float) tileSize / 2, (float) tileSize / 2, 1.0f, 1.0f, 0.0f);
         } else {
-            batch.draw(textureReg, x, y, (float) tileSize / 8, (float) tileSize / 8, tileSize / 4, tileSize / 4, 1.0f, moveDir == 1 ? (-1) : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
+            batch.draw(textureReg, x, y, (float) tileSize / 8, (float) tileSize / 8, tileSize / 4, tileSize / 4, 1.0f, moveDir == Constants.INDEX_RIGHT ? (-1) : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
         }
     }
 

@@ -35,7 +35,7 @@ public class Digger extends BaseActor {
     private Bullet bullet;
     private int livesLeft;
     private int requestedMoveDir;
-    private int moveTargetDir = -1;
+    private int moveTargetDir = Constants.NO_MOVE_DIR;
     private int moveTargetOffset;
     private int shootTargetDir;
     private float fireCooldown = 0;
@@ -68,7 +68,7 @@ public class Digger extends BaseActor {
         bonusAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         anim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 
-        requestedMoveDir = -1;
+        requestedMoveDir = Constants.NO_MOVE_DIR;
         targetCircle = new TextureRegion(diggerTexture, 128, 64, 64, 64);
         shootCircle = new TextureRegion(diggerTexture, 192, 64, 64, 64);
         pathElem = new TextureRegion(diggerTexture, 192, 0, 64, 64);
@@ -80,8 +80,8 @@ public class Digger extends BaseActor {
         anim = moveAnim;
         bullet = new Bullet(getPosX(), getPosY(), getMoveDir(), level, this, moveOffset);
         isBonusMode = false;
-        moveTargetDir = -1;
-        requestedMoveDir = -1;
+        moveTargetDir = Constants.NO_MOVE_DIR;
+        requestedMoveDir = Constants.NO_MOVE_DIR;
         moveTargetOffset = 0;
 
         shootTargetDir = 0;
@@ -104,18 +104,18 @@ public class Digger extends BaseActor {
     public void setMoveDirection(int direction) {
         // Direction requests are ignored while a move target is set (moveTargetDir != -1) or while
         // the digger is in any other state.
-        if (moveTargetDir == -1 && (state == State.Idle || state == State.Moving)) {
+        if (moveTargetDir == Constants.NO_MOVE_DIR && (state == State.Idle || state == State.Moving)) {
             // Only a switch between "no direction" (-1) and a direction changes state. Going idle
             // restarts the animation clock.
-            if (requestedMoveDir == -1 && direction != -1) {
+            if (requestedMoveDir == Constants.NO_MOVE_DIR && direction != Constants.NO_MOVE_DIR) {
                 setState(State.Moving);
             }
-            if (requestedMoveDir != -1 && direction == -1) {
+            if (requestedMoveDir != Constants.NO_MOVE_DIR && direction == Constants.NO_MOVE_DIR) {
                 setState(State.Idle);
                 animClock = 0;
             }
             requestedMoveDir = direction;
-            if (requestedMoveDir != -1 && requestedMoveDir != getMoveDir()) {
+            if (requestedMoveDir != Constants.NO_MOVE_DIR && requestedMoveDir != getMoveDir()) {
                 turnBackToDir(requestedMoveDir);
             }
         }
@@ -129,14 +129,14 @@ public class Digger extends BaseActor {
     public void setMoveTarget(int direction, int offset) {
         if (state == State.Idle || state == State.Moving) {
             if (offset == 0) {
-                if (direction == -1) {
+                if (direction == Constants.NO_MOVE_DIR) {
                     moveTargetOffset = 0;
                     setState(State.Idle);
                 } else if (direction != getMoveDir() && direction / 2 == getMoveDir() / 2) {
                     turnBackToDir(direction);
                     moveTargetOffset = 0;
                     setState(State.Idle);
-                    if (direction != -1) {
+                    if (direction != Constants.NO_MOVE_DIR) {
                         moveTargetDir = direction;
                         requestedMoveDir = direction;
                     }
@@ -149,7 +149,7 @@ public class Digger extends BaseActor {
 
                 setState(State.Moving);
 
-                if (direction != -1) {
+                if (direction != Constants.NO_MOVE_DIR) {
                     moveTargetDir = direction;
                     requestedMoveDir = direction;
                 }
@@ -177,7 +177,7 @@ public class Digger extends BaseActor {
                     diggerX += tileSize / 2;
                     diggerY += tileSize / 2;
 
-                    turnBackToDir(getMoveDir() <= 1 ? (pt.x > diggerX ? 1 : 0) : (pt.y > diggerY ? 2 : 3));
+                    turnBackToDir(getMoveDir() <= 1 ? (pt.x > diggerX ? Constants.INDEX_RIGHT : Constants.INDEX_LEFT) : (pt.y > diggerY ? Constants.INDEX_UP : Constants.INDEX_DOWN));
                     return;
                 }
             }
@@ -461,7 +461,7 @@ public class Digger extends BaseActor {
             int tileSize = level.getTileSize();
 
             batch.draw(bonusAnim.getKeyFrame(bonusAnimClock), x, y, tileSize / 2f, tileSize / 2f,
-                    tileSize, tileSize, 1, moveDir == 1 ? -1 : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
+                    tileSize, tileSize, 1, moveDir == Constants.INDEX_RIGHT ? -1 : 1, Constants.DIRECTIONS_ROTATION_ANGLE[moveDir]);
         }
 
         if (level.getSettings().getControlType() == Settings.ControlType.JOYSTICK) {

@@ -90,7 +90,7 @@ public class DiggerPath {
     public int getTilesDir(int fromIndex, int toIndex) {
         int dir;
         if (fromIndex == toIndex) {
-            dir = -1;
+            dir = Constants.NO_MOVE_DIR;
             Logger.log("getTilesDir equal tiles " + fromIndex);
         } else {
             int x1 = Utils.getTileX(fromIndex);
@@ -99,7 +99,7 @@ public class DiggerPath {
             int y2 = Utils.getTileY(toIndex);
             // 0 is toward smaller x, 1 larger x, 2 smaller y, 3 larger y. Tiles in neither the
             // same row nor column get a horizontal direction. Equal tiles give -1.
-            dir = x1 == x2 ? (y2 < y1 ? 2 : 3) : (x2 < x1 ? 0 : 1);
+            dir = x1 == x2 ? (y2 < y1 ? Constants.INDEX_UP : Constants.INDEX_DOWN) : (x2 < x1 ? Constants.INDEX_LEFT : Constants.INDEX_RIGHT);
         }
         return dir;
     }
@@ -108,7 +108,7 @@ public class DiggerPath {
         int index = 0;
         int prevTile = -1;
         float prevOffset = 0;
-        int prevToCurrentDir = -1;
+        int prevToCurrentDir = Constants.NO_MOVE_DIR;
         int step;
         for (Integer tile : tiles) {
             boolean hasPrevTile = true;
@@ -142,7 +142,7 @@ public class DiggerPath {
         }
 
         // Still -1 only when the path is empty.
-        if (prevToCurrentDir == -1) {
+        if (prevToCurrentDir == Constants.NO_MOVE_DIR) {
             return;
         }
         int endStep = digger.getDigStep(prevOffset);
@@ -160,11 +160,11 @@ public class DiggerPath {
                 y += digger.level.getTileSize() / 2;
                 // Position in eighths of the tile; e.g. tile 64, dir 1, step 2 gives offsetIndex 6
                 // and x += 48.
-                int offsetIndex = dir == 0 ? 4 - step - 1 : step + 4;
+                int offsetIndex = dir == Constants.INDEX_LEFT ? 4 - step - 1 : step + 4;
                 x += digger.level.getTileSize() * offsetIndex / 8;
             } else {
                 x += digger.level.getTileSize() / 2;
-                int offsetIndex = dir == 2 ? step + 4 : 4 - step - 1;
+                int offsetIndex = dir == Constants.INDEX_UP ? step + 4 : 4 - step - 1;
                 y += digger.level.getTileSize() * offsetIndex / 8;
             }
             float size = digger.level.getTileSize() / 2;

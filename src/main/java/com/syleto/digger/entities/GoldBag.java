@@ -85,14 +85,14 @@ public class GoldBag extends BaseEntity {
         }
 
         // pushed from below: restart the shaking
-        if (dir == 2) {
+        if (dir == Constants.INDEX_UP) {
             if (state == State.Shaking) {
                 shakingClock = 0;
             }
             return false;
         }
 
-        if (dir == 3) {
+        if (dir == Constants.INDEX_DOWN) {
             return false;
         }
         // look left/right

@@ -523,7 +523,7 @@ public class DiggerLevel
 					break;
 				}
 				if (tileDigged)
-					for (int dir = 0; dir < 4; dir++)
+					for (int dir = 0; dir < Constants.NUM_DIRECTIONS; dir++)
 					{
 						int neighbourX = x + Constants.DIRECTIONS_OFFSET[dir][0];
 						int neighbourY = y + Constants.DIRECTIONS_OFFSET[dir][1];
@@ -574,7 +574,7 @@ public class DiggerLevel
 				removeCornerDot(x, y);
 		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
 			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
-				for (int dir = 0; dir < 4; dir++)
+				for (int dir = 0; dir < Constants.NUM_DIRECTIONS; dir++)
 				{
 					int step = getDigStep(x, y, dir);
 					// -8 means this side has nothing dug. Past half (-4), the dig is drawn to
@@ -601,8 +601,8 @@ public class DiggerLevel
 		{
 			int diagx = x + 1;
 			int diagy = y + 1;
-			if (hasFullEntry(x, y, 1) && hasFullEntry(x, y, 3) &&
-				hasFullEntry(diagx, diagy, 2) && hasFullEntry(diagx, diagy, 0))
+			if (hasFullEntry(x, y, Constants.INDEX_RIGHT) && hasFullEntry(x, y, Constants.INDEX_DOWN) &&
+				hasFullEntry(diagx, diagy, Constants.INDEX_UP) && hasFullEntry(diagx, diagy, Constants.INDEX_LEFT))
 				terrain.removeCornerDot(x, y);
 		}
 	}
@@ -735,18 +735,18 @@ public class DiggerLevel
 	 */
 	public void setFullEntry(int x, int y, int dir)
 	{
-		if (dir == 0)
+		if (dir == Constants.INDEX_LEFT)
 		{
 			x--;
-			dir = 1;
+			dir = Constants.INDEX_RIGHT;
 		}
-		if (dir == 2)
+		if (dir == Constants.INDEX_UP)
 		{
 			y--;
-			dir = 3;
+			dir = Constants.INDEX_DOWN;
 		}
 		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
-			tilesCollisions[y][x] |= dir == 1 ? (1l << 29) : (1l << 30);
+			tilesCollisions[y][x] |= dir == Constants.INDEX_RIGHT ? Constants.TILE_FULL_ENTRY_RIGHT : Constants.TILE_FULL_ENTRY_DOWN;
 	}
 
 	public int getFullEntries(int x, int y)
@@ -833,7 +833,7 @@ public class DiggerLevel
 	 */
 	private void makePathToNeighbours(int x, int y, boolean forBag)
 	{
-		for (int dir = 0; dir < 4; ++dir)
+		for (int dir = 0; dir < Constants.NUM_DIRECTIONS; ++dir)
 		{
 			int nghX = x + Constants.DIRECTIONS_OFFSET[dir][0];
 			int nghY = y + Constants.DIRECTIONS_OFFSET[dir][1];
@@ -873,7 +873,7 @@ public class DiggerLevel
 			}
 		}
 		if (y > cLYStart)
-			setFullEntry(x, y, 2);
+			setFullEntry(x, y, Constants.INDEX_UP);
 		setLRCollision(x, y, 0x7E);
 		setUDCollision(x, y, 0xFE);
 		makePathToNeighbours(x, y, true);

@@ -22,7 +22,7 @@ public class DiggerTerrain {
     private int diggingOffset;
     private Texture mask, backGround, foreGround;
     private ShaderProgram shader, defaultShader;
-    private Pixmap[] holePixels = new Pixmap[4];
+    private Pixmap[] holePixels = new Pixmap[Constants.NUM_DIRECTIONS];
     private Pixmap maskPixmap;
     private Pixmap pixmapBuf;
     private Color borderColor;
@@ -370,7 +370,7 @@ public class DiggerTerrain {
         int xOffset = tileSize * sx + padding;
         int yOffset = tileSize * sy + padding;
 
-        for (int d = 0; d < 4; d++) {
+        for (int d = 0; d < Constants.NUM_DIRECTIONS; d++) {
             boolean clearedWay = false;
             int direction = (1 << d);
             if ((direction & islandDirectons) != 0) {

@@ -121,7 +121,7 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
         movePointer = -1;
         prevMovePoint = null;
         if (level.getSettings().getControlType() == Settings.ControlType.JOYSTICK && level.getDigger() != null) {
-            level.getDigger().setMoveDirection(-1);
+            level.getDigger().setMoveDirection(Constants.NO_MOVE_DIR);
         }
         minMoveOffset = 15 * Constants.getScreenDensity();
         minMoveOffsetSq = minMoveOffset * minMoveOffset;
@@ -183,20 +183,20 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
     // Direction along the dominant axis of the delta from v1 to v2.
     private int getDirFromVectors(Vector2 v1, Vector2 v2) {
         Vector2 vDelta = pointsPool[1].set(v2).sub(v1);
-        int moveDir = 1;
+        int moveDir = Constants.INDEX_RIGHT;
         // Result is 0 for negative x, 1 for positive x, 2 for positive y and 3 for negative y.
         // Ties and a zero delta resolve to the horizontal axis, and a zero delta gives 1.
         if (Math.abs(vDelta.x) < Math.abs(vDelta.y)) {
             if (vDelta.y >= 0) {
-                moveDir = 2;
+                moveDir = Constants.INDEX_UP;
             } else {
-                moveDir = 3;
+                moveDir = Constants.INDEX_DOWN;
             }
         } else {
             if (vDelta.x >= 0) {
-                moveDir = 1;
+                moveDir = Constants.INDEX_RIGHT;
             } else {
-                moveDir = 0;
+                moveDir = Constants.INDEX_LEFT;
             }
         }
         return moveDir;
@@ -266,21 +266,21 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
         // returns to 1 when the finger comes back.
         if (pointer == shootPointer) {
             switch (level.getDigger().getMoveDir()) {
-                case 0:
+                case Constants.INDEX_LEFT:
                     level.getDigger().setShootTargetDir(x > prevShootPoint.x + minMoveOffset
                             ? -1 : 1);
                     break;
-                case 1:
+                case Constants.INDEX_RIGHT:
                     level.getDigger().setShootTargetDir(x < prevShootPoint.x - minMoveOffset
                             ? -1 : 1);
                     break;
 
-                case 2:
+                case Constants.INDEX_UP:
                     level.getDigger().setShootTargetDir(y < prevShootPoint.y - minMoveOffset
                             ? -1 : 1);
                     break;
 
-                case 3:
+                case Constants.INDEX_DOWN:
                     level.getDigger().setShootTargetDir(y > prevShootPoint.y + minMoveOffset
                             ? -1 : 1);
                     break;
@@ -378,7 +378,7 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
             if (level.getSettings().getControlType() == Settings.ControlType.JOYSTICK) {
                 // Joystick mode stops the digger on release; gesture mode keeps the drawn path and
                 // only hides the cursor.
-                level.getDigger().setMoveTarget(-1, 0);
+                level.getDigger().setMoveTarget(Constants.NO_MOVE_DIR, 0);
             } else {
                 level.getDigger().hideCursor();
             }
