@@ -67,7 +67,7 @@ public class Tutorial {
 
     private void setupCurrentStep(){
         // A shared static value, assigned on every step setup including the default case.
-        BaseEntity.speedCoef=1.2f;
+        BaseEntity.speedCoef=BaseEntity.DEFAULT_SPEED_COEF;
         switch (tutorialNum){
             case 1:
                 switch(tutorialStep){

@@ -23,7 +23,7 @@ public class Alien extends BaseActor {
 	 * Seconds left before going crazy while normal, or before calming down while crazy. goCrazy
 	 * resets it to 5 or 3.
 	 */
-	private float crazyTimeout = 3.0f;
+	private float crazyTimeout = Constants.ALIEN_GO_CRAZY_TIMEOUT;
 	public boolean isAlive = true;
 
 	public Alien(DiggerLevel level) {
@@ -56,9 +56,9 @@ public class Alien extends BaseActor {
 		defaultFrame = crazy ? crazyFrame : normalFrame;
 		isCrazy = crazy;
 		if (isCrazy) {
-			this.crazyTimeout = 5.0f;
+			this.crazyTimeout = Constants.ALIEN_CRAZYNESS_TIMEOUT;
 		} else {
-			this.crazyTimeout = 3.0f;
+			this.crazyTimeout = Constants.ALIEN_GO_CRAZY_TIMEOUT;
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.syleto.digger.entities;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.syleto.digger.Constants;
 import com.syleto.digger.level.DiggerLevel;
 
 public abstract class BaseEntity {
@@ -63,7 +64,7 @@ public abstract class BaseEntity {
     protected int getDigStep(float offset) {
         // Integer division truncates toward zero, so negative offsets step one lower. With 64-px
         // tiles, offset 40 gives 5, -7 gives -1, and -8 gives -2.
-        int result = (int) (8.0f * offset) / level.getTileSize();
+        int result = (int) (Constants.TERRAIN_DIG_STEPS * offset) / level.getTileSize();
         if (offset < 0) {
             result--;
         }

@@ -68,7 +68,7 @@ public class Bullet extends BaseEntity {
 
             // Every dig step crossed this frame is checked, capped at the 8 that make up the
             // current tile.
-            for (int i = prevStep; i < digStep && i < 8; i++) {
+            for (int i = prevStep; i < digStep && i < Constants.TERRAIN_DIG_STEPS; i++) {
                 if (!level.hasBulletPass(this.getPosX(), this.getPosY(), i, this.moveDir)) {
                     explode();
                     return;
@@ -79,8 +79,8 @@ public class Bullet extends BaseEntity {
             // and checks the steps already entered there; only one tile is crossed per frame. With
             // 64-px tiles, the launch offset of 64 is step 8, so the first Flying frame moves
             // straight into the adjacent tile.
-            if (digStep >= 8) {
-                digStep -= 8;
+            if (digStep >= Constants.TERRAIN_DIG_STEPS) {
+                digStep -= Constants.TERRAIN_DIG_STEPS;
                 offset -= tileSize;
 
                 int nextX = this.getPosX() + Constants.DIRECTIONS_OFFSET[moveDir][0];

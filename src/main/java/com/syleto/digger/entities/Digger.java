@@ -299,11 +299,11 @@ public class Digger extends BaseActor {
 
     public void addScore(int points) {
         // an extra life is granted every 20000 points
-        int lvCount = score / 20000;
+        int lvCount = score / Constants.NEW_LIVE_SCORE;
         score += points;
         // One life per call even if several multiples are crossed; e.g. 19900 + 250 = 20150
         // crosses 20000 and grants one. diggerListener must be set before any scoring.
-        if ((score / 20000) > lvCount) {
+        if ((score / Constants.NEW_LIVE_SCORE) > lvCount) {
             setLivesLeft(livesLeft + 1);
         }
         diggerListener.onScore(score);

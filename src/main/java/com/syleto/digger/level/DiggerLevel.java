@@ -354,7 +354,7 @@ public class DiggerLevel
 			if (k >= allLevels.length)
 			{
 				for (int s = 0; s < allLevels.length; s++)
-					if ("lvl_05".equals(allLevels[s]))
+					if (Constants.RESTART_LEVEL_NAME.equals(allLevels[s]))
 					{
 						// Past the end, play wraps into the range that starts at "lvl_05", so
 						// levels before it are played only once. Example: 10 levels with "lvl_05"
@@ -490,7 +490,6 @@ public class DiggerLevel
 	{
 		terrain.resetMask();
 		tilesCollisions = new long[Constants.LEVEL_TILES_HEIGHT][Constants.LEVEL_TILES_WIDTH];
-		int collision;
 		for (int x = 0; x < Constants.LEVEL_TILES_WIDTH; x++)
 			for (int y = 0; y < Constants.LEVEL_TILES_HEIGHT; y++)
 			{
@@ -501,22 +500,16 @@ public class DiggerLevel
 				switch (tilesData[y][x])
 				{
 				case Constants.TILE_TYPE_LR:
-					collision = 0xff;
-					setLRCollision(x, y, collision);
-					collision = 0x7e;
-					setUDCollision(x, y, collision);
+					setLRCollision(x, y, Constants.FULL_COLLISION_PATH);
+					setUDCollision(x, y, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
 					break;
 				case Constants.TILE_TYPE_UD:
-					collision = 0xff;
-					setUDCollision(x, y, collision);
-					collision = 0x7e;
-					setLRCollision(x, y, collision);
+					setUDCollision(x, y, Constants.FULL_COLLISION_PATH);
+					setLRCollision(x, y, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
 					break;
 				case Constants.TILE_TYPE_ALL:
-					collision = 0xff;
-					setLRCollision(x, y, collision);
-					collision = 0xff;
-					setUDCollision(x, y, collision);
+					setLRCollision(x, y, Constants.FULL_COLLISION_PATH);
+					setUDCollision(x, y, Constants.FULL_COLLISION_PATH);
 					break;
 				default:
 					tileDigged = false;
@@ -713,16 +706,16 @@ public class DiggerLevel
 			// two adjacent collision bits at the bullet's current step must both be dug
 			if (dir % 2 == 0)
 			{
-				// The shift binds before the & 0xFF. 384 is bits 7 and 8, so the mask is a two-bit
-				// window that moves with step. Even dir: step 1 gives 0x03 and step 4 gives 0x18.
-				// At step 8 only 0x80 is left after masking, so at the tile edge a single bit is
-				// enough.
-				long mask = 384L >> (8 - step) & 0xFF;
+				// The shift binds before the & 0xFF. BULLET_COLLISION_WIDTH is bits 7 and 8, so the
+				// mask is a two-bit window that moves with step. Even dir: step 1 gives 0x03 and step
+				// 4 gives 0x18. At step 8 only 0x80 is left after masking, so at the tile edge a
+				// single bit is enough.
+				long mask = Constants.BULLET_COLLISION_WIDTH >> (8 - step) & 0xFF;
 				res = (collision & mask) == mask;
 			}
 			else
 			{
-				long mask = 384L >> step & 0xFF;
+				long mask = Constants.BULLET_COLLISION_WIDTH >> step & 0xFF;
 				res = (collision & mask) == mask;
 			}
 		}
@@ -754,16 +747,16 @@ public class DiggerLevel
 		int res = 0;
 		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
 		{
-			if ((tilesCollisions[y][x] & (1l << 29)) != 0)
-				res |= 2;
-			if ((tilesCollisions[y][x] & (1l << 30)) != 0)
-				res |= 8;
+			if ((tilesCollisions[y][x] & Constants.TILE_FULL_ENTRY_RIGHT) != 0)
+				res |= Constants.BIT_MASK_RIGHT;
+			if ((tilesCollisions[y][x] & Constants.TILE_FULL_ENTRY_DOWN) != 0)
+				res |= Constants.BIT_MASK_DOWN;
 			if (x > 0)
-				if ((tilesCollisions[y][x - 1] & (1l << 29)) != 0)
-					res |= 1;
+				if ((tilesCollisions[y][x - 1] & Constants.TILE_FULL_ENTRY_RIGHT) != 0)
+					res |= Constants.BIT_MASK_LEFT;
 			if (y > 0)
-				if ((tilesCollisions[y - 1][x] & (1l << 30)) != 0)
-					res |= 4;
+				if ((tilesCollisions[y - 1][x] & Constants.TILE_FULL_ENTRY_DOWN) != 0)
+					res |= Constants.BIT_MASK_UP;
 		}
 		return res;
 	}
@@ -788,8 +781,7 @@ public class DiggerLevel
 		{
 			int collision = ~(Constants.ONE_STEP_MASKS[oppositeDirection % 2]) & 0xFF;
 			setCollision(digerX, digerY, horizontal, collision);
-			collision = 0x7E;
-			setCollision(digerX, digerY, !horizontal, collision);
+			setCollision(digerX, digerY, !horizontal, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
 		}
 		else
 		{
@@ -874,8 +866,8 @@ public class DiggerLevel
 		}
 		if (y > cLYStart)
 			setFullEntry(x, y, Constants.INDEX_UP);
-		setLRCollision(x, y, 0x7E);
-		setUDCollision(x, y, 0xFE);
+		setLRCollision(x, y, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
+		setUDCollision(x, y, Constants.COLLISION_FULL_UP_BORDER_DOWN);
 		makePathToNeighbours(x, y, true);
 		setActorInTile(x, y, bag);
 	}
@@ -889,7 +881,7 @@ public class DiggerLevel
 			// middle bits on both axes.
 			long collHor = tilesCollisions[y][x] & 0xFFL;
 			long collVer = (tilesCollisions[y][x] >> 8) & 0xFFL;
-			res = (collHor & 0x7EL) != 0 || (collVer & 0x7EL) != 0;
+			res = (collHor & Constants.TILE_DIGGED_MASK) != 0 || (collVer & Constants.TILE_DIGGED_MASK) != 0;
 		}
 		return res;
 	}
@@ -901,7 +893,7 @@ public class DiggerLevel
 		{
 			long collHor = tilesCollisions[y][x] & 0xFFL;
 			long collVer = (tilesCollisions[y][x] >> 8) & 0xFFL;
-			res = (collHor & 0x7EL) == 0x7EL && (collVer & 0x7EL) == 0x7EL;
+			res = (collHor & Constants.TILE_DIGGED_MASK) == Constants.TILE_DIGGED_MASK && (collVer & Constants.TILE_DIGGED_MASK) == Constants.TILE_DIGGED_MASK;
 		}
 		return res;
 	}
@@ -1141,7 +1133,7 @@ public class DiggerLevel
 
 	public void startRestart()
 	{
-		restartTimeout = 3f;
+		restartTimeout = Constants.RESTART_DELAY;
 	}
 
 	public boolean isRestarting()

@@ -412,7 +412,7 @@ public class DiggerTerrain {
     }
 
     public void digTileByBag(int sx, int sy, int dir, int alternateTopTile, int alternateBottomTile) {
-        int offset = tileSize * dir / 8;
+        int offset = tileSize * dir / Constants.TERRAIN_DIG_STEPS;
 
         int xOffset = tileSize * sx + padding;
         int yOffset = tileSize * sy - offset + diggingOffset + padding;
@@ -434,7 +434,7 @@ public class DiggerTerrain {
 
             // At dir 8 on the top tile the hole also reaches diggingOffset plus the border upward
             // into the tile above.
-            if (sy == alternateTopTile && dir == 8) {
+            if (sy == alternateTopTile && dir == Constants.TERRAIN_DIG_STEPS) {
                 int neighbourSize = diggingOffset;
                 maskPixmap.drawPixmap(holePixels[2], xOffset, yStart - neighbourSize, 0, 0, tileSize, neighbourSize
                         + borderSize);

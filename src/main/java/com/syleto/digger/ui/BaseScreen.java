@@ -62,13 +62,13 @@ public abstract class BaseScreen extends ClickListener {
         setupButton(button, 1f, 1f);
     }
     public void setupButton(TextButton button, float wScale, float hScale) {
-        button.getLabelCell().minSize(Constants.getScreenDensity() * 140 * wScale, Constants.getScreenDensity() * 40 * hScale);
+        button.getLabelCell().minSize(Constants.getScreenDensity() * Constants.BUTTON_WIDTH * wScale, Constants.getScreenDensity() * Constants.BUTTON_HEIGHT * hScale);
     }
     public void setupSelectBox(SelectBox selectBox) {
-        selectBox.getStyle().background.setMinHeight(Constants.getScreenDensity() * 40);
-        selectBox.getStyle().background.setMinWidth(Constants.getScreenDensity() * 140);
-        selectBox.getStyle().listStyle.selection.setTopHeight(Constants.getScreenDensity() * 140 * 0.2f);
-        selectBox.getStyle().listStyle.selection.setBottomHeight(Constants.getScreenDensity() * 140 * 0.2f);
+        selectBox.getStyle().background.setMinHeight(Constants.getScreenDensity() * Constants.BUTTON_HEIGHT);
+        selectBox.getStyle().background.setMinWidth(Constants.getScreenDensity() * Constants.BUTTON_WIDTH);
+        selectBox.getStyle().listStyle.selection.setTopHeight(Constants.getScreenDensity() * Constants.BUTTON_WIDTH * 0.2f);
+        selectBox.getStyle().listStyle.selection.setBottomHeight(Constants.getScreenDensity() * Constants.BUTTON_WIDTH * 0.2f);
         selectBox.getStyle().listStyle.selection.setLeftWidth(15);
         selectBox.getStyle().listStyle.selection.setRightWidth(15);
         // Setting a copy of the items back makes the box size itself with the changed style.

@@ -71,8 +71,7 @@ public class Editor extends BaseScreen {
         paramsGroup.space(20f);
 
         levelFileName = new TextField(settings.getLevelName(), skin);
-        // The field's minimum height is 40 scaled by screen density.
-        levelFileName.getStyle().background.setMinHeight(40f * Constants.getScreenDensity());
+        levelFileName.getStyle().background.setMinHeight(Constants.BUTTON_HEIGHT * Constants.getScreenDensity());
         fileOperationsGroup.addActor(levelFileName);
 
         TextButton loadButton = new TextButton("Load", skin);
