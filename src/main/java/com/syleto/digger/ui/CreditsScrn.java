@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.syleto.digger.GameStateStack;
 
 public class CreditsScrn extends BaseScreen implements WindowLabel.IWindowWidth {
@@ -22,8 +23,7 @@ public class CreditsScrn extends BaseScreen implements WindowLabel.IWindowWidth 
         WindowLabel lbl = new WindowLabel(this,
                 "Digger is a computer game released by Windmill Software in 1983.\n\nDigger Touch is remake of the classic game which aims to provide decent controls on touch screen devices.\n\nPowered by the LibGDX engine.\n\nThe graphics and the music are created using open source tools like GIMP and LMMS.\n\nAll trademarks and registered trademarks are property of their respective owners.", skin);
         lbl.lbl.setWrap(true);
-        // 1 = centered
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
 
         scrollPane = new ScrollPane(lbl.lbl);
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.syleto.digger.GameStateStack;
 
 public class DonateScrn extends BaseScreen implements WindowLabel.IWindowWidth {
@@ -21,8 +22,7 @@ public class DonateScrn extends BaseScreen implements WindowLabel.IWindowWidth {
         Table contentsTable = new Table();
         WindowLabel lbl = new WindowLabel(this, "I'm working on Digger Touch in my spare time. It's like a hobby for me and I hope that playing the game will be as much fun as developing it :)\nI don't mind receiving money for my work, but since there many improvements to be made, I don't want to release it as payed application yet.\n\nSo I provide it for free and created these donation buttons in case you like the game and want to pay me back:", skin);
         lbl.lbl.setWrap(true);
-        // 1 = centered
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
 
         // Spans the four button columns of the row below.
         contentsTable.add(lbl.lbl).colspan(4).center();
@@ -51,7 +51,7 @@ public class DonateScrn extends BaseScreen implements WindowLabel.IWindowWidth {
 
         WindowLabel otherLbl = new WindowLabel(this, "\nOf course any other feedback is welcome, please do not hesitate to write a review or rate the game.\nIf you prefer to send me a private message, you can do so at feedback@mail.example", skin);
         otherLbl.lbl.setWrap(true);
-        otherLbl.lbl.setAlignment(1);
+        otherLbl.lbl.setAlignment(Align.center);
         contentsTable.add(otherLbl.lbl).colspan(4).expand().center();
         contentsTable.row();
         // Labels and donation buttons scroll together, while the Back button below stays fixed.

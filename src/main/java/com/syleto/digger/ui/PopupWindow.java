@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.esotericsoftware.tablelayout.Cell;
 
@@ -57,8 +58,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         // The cell is kept so its colspan can be widened once it is known whether a Retry button
         // follows.
         Cell c = content.add(lbl.lbl).expand();
-        // 1 = centered
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
         content.row();
         if(hasRetry)
         {
@@ -92,7 +92,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         content.clear();
         String s = title == null ?  "Game over.\nBetter luck next time!" : title;
         WindowLabel lbl = new WindowLabel(this,s, skin);
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
         lbl.lbl.setWrap(true);
         content.add(lbl.lbl).expand();
         content.row();
@@ -116,7 +116,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         content.clear();
         WindowLabel lbl = new WindowLabel(this,line, skin);
         lbl.lbl.setWrap(true);
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
         content.add(lbl.lbl).expand();
         content.row();
         // The hint row is optional. Without it, the button goes straight into the second row.
@@ -124,7 +124,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         {
             WindowLabel lbl1 = new WindowLabel(this,hint, skin);
             lbl1.lbl.setWrap(true);
-            lbl1.lbl.setAlignment(1);
+            lbl1.lbl.setAlignment(Align.center);
             // Only expandX, so the message label above keeps all the spare height.
             content.add(lbl1.lbl).expandX().pad(PADDING, PADDING, PADDING, PADDING);
             content.row();
@@ -143,7 +143,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         content.clear();
         WindowLabel lbl = new WindowLabel(this,text, skin);
         lbl.lbl.setWrap(true);
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
         // Spans both columns because Close and "Go to store" share the next row.
         content.add(lbl.lbl).expand().colspan(2);
         content.row();
@@ -192,7 +192,7 @@ public class PopupWindow extends Stack implements WindowLabel.IWindowWidth {
         Skin skin = owner.createDefaultSkin();
         WindowLabel lbl = new WindowLabel(this,"Digger Touch is powered by the LibGDX engine.\nThe graphics and the music are created using open source tools like GIMP and LMMS.\n", skin);
         lbl.lbl.setWrap(true);
-        lbl.lbl.setAlignment(1);
+        lbl.lbl.setAlignment(Align.center);
         content.clear();
         content.add(lbl.lbl).center().expand();
         content.row();

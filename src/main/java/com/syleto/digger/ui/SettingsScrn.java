@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.syleto.digger.Constants;
 import com.syleto.digger.GameStateStack;
@@ -59,9 +60,8 @@ public class SettingsScrn extends BaseScreen {
         button.setName(EControl.BACK.name());
         rightPane.addActor(button);
         rightPane.space(10);
-        // 16 = right, 10 = top | left
-        rightPane.align(16);
-        leftPane.align(10);
+        rightPane.align(Align.right);
+        leftPane.align(Align.top | Align.left);
 
         String items[] = Settings.getLevelsList();
         startLevelList = new SelectBox<String>(skin);
