@@ -30,7 +30,7 @@ public class Settings {
         Settings result = new Settings();
         String settingsJson = prefs.getString("json",null);
         if(settingsJson!=null){
-            com.badlogic.gdx.utils.Json json = new Json();
+            Json json = new Json();
             result = json.fromJson(Settings.class, settingsJson);
         }
         return result;

@@ -15,8 +15,6 @@ public abstract class BaseActor extends BaseEntity {
 
     public static enum State {Idle, Moving, Falling, Dead, TurnAndShoot}
 
-    ;
-
     protected static final int MOVE_ABOVE = 2;
     protected static final int MOVE_STOPPED = 1;
     protected static final int MOVE_ALLOWED = 0;
@@ -69,7 +67,7 @@ public abstract class BaseActor extends BaseEntity {
         }
         // While pushing, speed is fixed at 0.9 × speedCoef tiles/s, ignoring the passed speed.
         // That gives 1.08 with the default coefficient.
-        float f = (pushingDir != Constants.NO_MOVE_DIR) ? ((1.0f * speedCoef * 0.9f)) : speed;
+        float f = (pushingDir != Constants.NO_MOVE_DIR) ? (speedCoef * 0.9f) : speed;
         // With dt 0.016, speed 1.86 and 64-px tiles, the offset grows by about 1.9 px.
         float newMoveOffset = moveOffset + dt * f * tileSize;
         int newStep = getDigStep(newMoveOffset);

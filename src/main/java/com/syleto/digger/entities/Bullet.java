@@ -18,8 +18,6 @@ public class Bullet extends BaseEntity {
         Loaded, Flying, Exploding
     }
 
-    ;
-
     /**
      * Tiles per second, scaled by speedCoef.
      */
@@ -122,10 +120,10 @@ public class Bullet extends BaseEntity {
 
         // Centres the sprite across the travel axis (3/8 + 1/4 + 3/8 of a tile).
         if (moveDir <= 1) {
-            y += (float) 3 * tileSize / 8;
+            y += 3f * tileSize / 8;
             x += (float) tileSize / 2 - (float) tileSize / 8;
         } else {
-            x += (float) 3 * tileSize / 8;
+            x += 3f * tileSize / 8;
             y += (float) tileSize / 2 - (float) tileSize / 8;
         }
 

@@ -243,7 +243,7 @@ public class Digger extends BaseActor {
         } else {
             // Not moving resets the diamond streak, using -1,-1 as the position.
             resetDiamondsInARow(-1, -1);
-            if (state != State.Dead && state == State.TurnAndShoot) {
+            if (state == State.TurnAndShoot) {
                 // A negative shootTargetDir shoots backwards. The digger turns around, the step is
                 // recomputed for the flipped offset, and the loaded bullet is moved before firing.
                 if (shootTargetDir < 0) {

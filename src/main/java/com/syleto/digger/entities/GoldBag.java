@@ -123,7 +123,7 @@ public class GoldBag extends BaseEntity {
         // offset back to zero.
         pushingOffset = -Constants.DIRECTIONS_OFFSET[dir][0] * level.getTileSize();
         // occupy tile
-        level.setActorInTile(targetX, getPosY(), GoldBag.this);
+        level.setActorInTile(targetX, getPosY(), this);
         return true;
     }
 
@@ -157,7 +157,7 @@ public class GoldBag extends BaseEntity {
                         setState(State.Standing);
                     }
                 } else {
-                    pushingOffset += Math.signum(pushingOffset) * offsetDelta * -1;
+                    pushingOffset -= Math.signum(pushingOffset) * offsetDelta;
                 }
                 break;
             case Falling:
@@ -190,8 +190,7 @@ public class GoldBag extends BaseEntity {
                             setState(GoldBag.State.Standing);
                         }
                     } else {
-                        int bagFallY = getPosY() + 1;
-                        level.bagFallToTile(this, getPosX(), bagFallY, startFallingY + 1);
+                        level.bagFallToTile(this, getPosX(), nextY, startFallingY + 1);
                         // Moving down one tile is offset by one tile, so the drawn position stays
                         // continuous.
                         fallingOffset -= level.getTileSize();

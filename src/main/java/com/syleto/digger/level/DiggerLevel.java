@@ -609,7 +609,7 @@ public class DiggerLevel
 	private void setUDCollision(int x, int y, int collision)
 	{
 		if (x >= 0 && x < Constants.LEVEL_TILES_WIDTH && y >= 0 && y < Constants.LEVEL_TILES_HEIGHT)
-			tilesCollisions[y][x] |= (long) (collision << 8);
+			tilesCollisions[y][x] |= collision << 8;
 	}
 
 	private void setCollision(int x, int y, boolean horizontal, int collision)
@@ -1115,8 +1115,7 @@ public class DiggerLevel
 	public void setEditMode(boolean isEditMode)
 	{
 		// Terrain and entities are rebuilt even when the mode does not change.
-		if (this.isEditMode != isEditMode)
-			this.isEditMode = isEditMode;
+		this.isEditMode = isEditMode;
 		initTerrain();
 		loadEntities();
 	}

@@ -247,7 +247,7 @@ public class DiggerTerrain {
                 // becomes alpha 0.05, which lands in the shader's border band.
                 int col = pixmap.getPixel(x, y);
                 if ((col & 0xff) != 0) {
-                    dstPixmap.drawPixel(x, y, com.badlogic.gdx.graphics.Color.alpha(0.05f));
+                    dstPixmap.drawPixel(x, y, Color.alpha(0.05f));
                 }
             }
         }
@@ -458,7 +458,7 @@ public class DiggerTerrain {
         // Alpha 1 marks fully dug, wiping the border dot at the shared corner of four tiles. Only
         // the pixmap changes; the texture sees it at the next updateMaskTexture covering that
         // spot.
-        maskPixmap.setColor(com.badlogic.gdx.graphics.Color.rgba8888(0, 1, 0, 1));
+        maskPixmap.setColor(Color.rgba8888(0, 1, 0, 1));
         maskPixmap.fillRectangle(maskX, maskY, borderSize * 2, borderSize * 2);
     }
 
@@ -473,8 +473,7 @@ public class DiggerTerrain {
     private void clearWay(int direction, int neighbourDirectionsBitmask, int xOffset, int yOffset) {
 
         final int halfSize = tileSize / 2;
-        final int offset = tileSize / 6;
-        final int halfOffset = offset;
+        final int halfOffset = tileSize / 6;
         int directionIdx = direction / 2; // 0 - hori 1- vert
         Pixmap.setBlending(Pixmap.Blending.SourceOver);
         if (directionIdx == 0) {
@@ -546,11 +545,11 @@ public class DiggerTerrain {
         return tileSize;
     }
 
-    public com.badlogic.gdx.graphics.Color getBorderColor() {
+    public Color getBorderColor() {
         return borderColor;
     }
 
-    public void setBorderColor(com.badlogic.gdx.graphics.Color deepPurple) {
+    public void setBorderColor(Color deepPurple) {
         borderColor = deepPurple;
     }
 }

@@ -72,8 +72,7 @@ public abstract class BaseScreen extends ClickListener {
         selectBox.getStyle().listStyle.selection.setLeftWidth(15);
         selectBox.getStyle().listStyle.selection.setRightWidth(15);
         // Setting a copy of the items back makes the box size itself with the changed style.
-        Array as = new Array(selectBox.getItems());
-        selectBox.setItems(as);
+        selectBox.setItems(new Array(selectBox.getItems()));
     }
 
     public Skin createDefaultSkin() {

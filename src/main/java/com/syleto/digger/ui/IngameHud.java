@@ -417,8 +417,8 @@ public class IngameHud extends BaseScreen implements Digger.DiggerListener {
 
             TextureRegionDrawable drawable = new TextureRegionDrawable(digger.defaultFrame);
             // Square icons as tall as the upper HUD.
-            drawable.setMinWidth(Constants.getUpperHudHeight() * 6 / 6);
-            drawable.setMinHeight(Constants.getUpperHudHeight() * 6 / 6);
+            drawable.setMinWidth(Constants.getUpperHudHeight());
+            drawable.setMinHeight(Constants.getUpperHudHeight());
 
             Image image = new Image(drawable);
             livesGroup.addActor(image);

@@ -63,9 +63,8 @@ public class SettingsScrn extends BaseScreen {
         rightPane.align(Align.right);
         leftPane.align(Align.top | Align.left);
 
-        String items[] = Settings.getLevelsList();
         startLevelList = new SelectBox<String>(skin);
-        startLevelList.setItems(items);
+        startLevelList.setItems(Settings.getLevelsList());
         startLevelList.setName(EControl.START_LEVEL.name());
         setupSelectBox(startLevelList);
         leftPane.add(new Label("Start level", skin)).left().padRight(20);

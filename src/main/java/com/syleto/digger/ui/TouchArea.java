@@ -71,7 +71,7 @@ public class TouchArea extends Actor {
                 shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 shapeRenderer.setColor(color);
 
-                shapeRenderer.rect(this.getX() + 0, this.getY() + 0, getWidth() - 0, getHeight() - 0);
+                shapeRenderer.rect(getX(), getY(), getWidth(), getHeight());
 
                 shapeRenderer.end();
             }
