@@ -30,12 +30,12 @@ public class Alien extends BaseActor {
 		super(level);
 
 		Texture texture = level.alienTex;
-		Texture texture2 = level.crazyAlienTex;
+		Texture crazyTexture = level.crazyAlienTex;
 		normalFrame = this.defaultFrame = new TextureRegion(texture, 0, 0, 64, 64);
 		normalAnim = this.anim = new Animation(0.2f, defaultFrame, new TextureRegion(texture, 64, 0, 64, 64), new TextureRegion(texture, 0, 64, 64, 64), new TextureRegion(texture, 64, 64, 64, 64));
 		this.anim.setPlayMode(Animation.PlayMode.LOOP);
-		crazyFrame = new TextureRegion(texture2, 0, 0, 64, 64);
-		crazyAnim = new Animation(0.2f, crazyFrame, new TextureRegion(texture2, 64, 0, 64, 64), new TextureRegion(texture2, 0, 64, 64, 64), new TextureRegion(texture2, 64, 64, 64, 64));
+		crazyFrame = new TextureRegion(crazyTexture, 0, 0, 64, 64);
+		crazyAnim = new Animation(0.2f, crazyFrame, new TextureRegion(crazyTexture, 64, 0, 64, 64), new TextureRegion(crazyTexture, 0, 64, 64, 64), new TextureRegion(crazyTexture, 64, 64, 64, 64));
 		this.crazyAnim.setPlayMode(Animation.PlayMode.LOOP);
 		this.state = State.Idle;
 	}
@@ -193,16 +193,16 @@ public class Alien extends BaseActor {
 			return;
 		}
 
-		float fX = this.getDrawX();
-		float fY = this.getDrawY();
+		float x = this.getDrawX();
+		float y = this.getDrawY();
 		float otherX = otherActor.getDrawX();
 		float otherY = otherActor.getDrawY();
 
 		// Compares squared centre distance against 0.7 tile squared. With 64-px tiles the limit is
 		// 2867, about 54 px.
-		if (((fX - otherX) * (fX - otherX)) + ((fY - otherY) * (fY - otherY)) < (level.getTileSize() * level.getTileSize() * 0.7)) {
+		if (((x - otherX) * (x - otherX)) + ((y - otherY) * (y - otherY)) < (level.getTileSize() * level.getTileSize() * 0.7)) {
 			if (otherActor instanceof Alien) {
-				this.meetAnotherAlien((Alien) otherActor, dt, fX, fY, otherX, otherY);
+				this.meetAnotherAlien((Alien) otherActor, dt, x, y, otherX, otherY);
 			} else if (otherActor instanceof Digger) {
 				Digger d = (Digger) otherActor;
 				if (d.isBonusMode()) {
@@ -222,7 +222,7 @@ public class Alien extends BaseActor {
 		}
 	}
 
-	private void meetAnotherAlien(Alien a, float dt, float fX, float fY, float otherX, float otherY) {
+	private void meetAnotherAlien(Alien a, float dt, float x, float y, float otherX, float otherY) {
 		if (a == null) {
 			return;
 		}
@@ -234,9 +234,9 @@ public class Alien extends BaseActor {
 
 		if (a.getMoveDir() == this.getMoveDir()) {
 			// both aliens head the same way: the one behind turns around
-			if (Math.abs(fX - otherX) > 0.0001) {
+			if (Math.abs(x - otherX) > 0.0001) {
 				// moving Horizontally
-				if (fX < otherX) {
+				if (x < otherX) {
 					if (this.getMoveDir() == Constants.INDEX_LEFT) {
 						a.turnAround();
 					} else {
@@ -251,8 +251,8 @@ public class Alien extends BaseActor {
 				}
 			} else {
 				// moving Vertically
-				if (fY < otherY) {
-					// Draw Y grows upward while tile Y grows downward, so a smaller fY means a
+				if (y < otherY) {
+					// Draw Y grows upward while tile Y grows downward, so a smaller y means a
 					// larger row. Down heads toward larger rows.
 					if (this.getMoveDir() == Constants.INDEX_DOWN) {
 						a.turnAround();

@@ -67,9 +67,9 @@ public abstract class BaseActor extends BaseEntity {
         }
         // While pushing, speed is fixed at 0.9 × speedCoef tiles/s, ignoring the passed speed.
         // That gives 1.08 with the default coefficient.
-        float f = (pushingDir != Constants.NO_MOVE_DIR) ? (speedCoef * 0.9f) : speed;
+        float effectiveSpeed = (pushingDir != Constants.NO_MOVE_DIR) ? (speedCoef * 0.9f) : speed;
         // With dt 0.016, speed 1.86 and 64-px tiles, the offset grows by about 1.9 px.
-        float newMoveOffset = moveOffset + dt * f * tileSize;
+        float newMoveOffset = moveOffset + dt * effectiveSpeed * tileSize;
         int newStep = getDigStep(newMoveOffset);
         int prevStep = this.getDigStep(moveOffset);
         boolean canMove = true;

@@ -71,6 +71,6 @@ public abstract class BaseEntity {
         return result;
     }
 
-    public abstract boolean isTouchingTile(int i, int j);
+    public abstract boolean isTouchingTile(int x, int y);
 
 }

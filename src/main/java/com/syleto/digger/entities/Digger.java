@@ -504,14 +504,14 @@ public class Digger extends BaseActor {
             super.draw(batch);
             // The shot marker sits two tiles ahead (positive) or behind (negative).
             if (shootTargetDir != 0) {
-                int moveDir;
+                int shootDir;
                 if (shootTargetDir > 0) {
-                    moveDir = getMoveDir();
+                    shootDir = getMoveDir();
                 } else {
-                    moveDir = Constants.oppositeDirection(getMoveDir());
+                    shootDir = Constants.oppositeDirection(getMoveDir());
                 }
-                float x = getDrawX() + Constants.DIRECTIONS_OFFSET[moveDir][0] * level.getTileSize() * 2 + level.getTileSize() / 2 - size;
-                float y = getDrawY() - Constants.DIRECTIONS_OFFSET[moveDir][1] * level.getTileSize() * 2 + level.getTileSize() / 2 - size;
+                float x = getDrawX() + Constants.DIRECTIONS_OFFSET[shootDir][0] * level.getTileSize() * 2 + level.getTileSize() / 2 - size;
+                float y = getDrawY() - Constants.DIRECTIONS_OFFSET[shootDir][1] * level.getTileSize() * 2 + level.getTileSize() / 2 - size;
                 batch.draw(shootCircle, x, y, size * 2, size * 2);
             }
 

@@ -72,18 +72,18 @@ public class DiggerPath {
             prevId = Utils.getTileIndex(Utils.getTileX(lastId) + Constants.DIRECTIONS_OFFSET[oppositeDir][0],
                     Utils.getTileY(lastId) + Constants.DIRECTIONS_OFFSET[oppositeDir][1]);
         }
-        float fOffset;
+        float axisOffset;
         // Projects the touch offset onto the axis of travel from prevId into lastId: coming from
         // smaller x uses offset.x, from larger x -offset.x.
         if (Utils.getTileX(prevId) == Utils.getTileX(lastId)) {
-            fOffset = Utils.getTileY(prevId) < Utils.getTileY(lastId) ? offset.y : -offset.y;
+            axisOffset = Utils.getTileY(prevId) < Utils.getTileY(lastId) ? offset.y : -offset.y;
         } else {
-            fOffset = Utils.getTileX(prevId) < Utils.getTileX(lastId) ? offset.x : -offset.x;
+            axisOffset = Utils.getTileX(prevId) < Utils.getTileX(lastId) ? offset.x : -offset.x;
         }
         float prevOffset = offsets.get(offsets.size() - 1);
         // The stop offset only grows.
-        if (fOffset > prevOffset) {
-            offsets.set(offsets.size() - 1, fOffset);
+        if (axisOffset > prevOffset) {
+            offsets.set(offsets.size() - 1, axisOffset);
         }
     }
 

@@ -770,9 +770,9 @@ public class DiggerLevel
 	{
 		boolean horizontal = (direction <= 1);
 		int oppositeDirection = Constants.oppositeDirection(direction);
-		int digerStep = startDigStep;
-		int digerX = x;
-		int digerY = y;
+		int digStep = startDigStep;
+		int digX = x;
+		int digY = y;
 		GoldBag bag = null;
 		// A step of 0 digs the whole axis on this tile. A negative step continues digging inside
 		// this tile, so -3 sets 5 bits. A positive step digs that many bits into the next tile in
@@ -780,28 +780,28 @@ public class DiggerLevel
 		if (startDigStep == 0)
 		{
 			int collision = ~(Constants.ONE_STEP_MASKS[oppositeDirection % 2]) & 0xFF;
-			setCollision(digerX, digerY, horizontal, collision);
-			setCollision(digerX, digerY, !horizontal, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
+			setCollision(digX, digY, horizontal, collision);
+			setCollision(digX, digY, !horizontal, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
 		}
 		else
 		{
 			if (startDigStep < 0)
 			{
-				digerStep += 8;
+				digStep += 8;
 			}
 			else
 			{
-				digerX += Constants.DIRECTIONS_OFFSET[direction][0];
-				digerY += Constants.DIRECTIONS_OFFSET[direction][1];
-				digerStep = startDigStep;
-				bag = getBagInTile(digerX, digerY - 1);
+				digX += Constants.DIRECTIONS_OFFSET[direction][0];
+				digY += Constants.DIRECTIONS_OFFSET[direction][1];
+				digStep = startDigStep;
+				bag = getBagInTile(digX, digY - 1);
 			}
 
-			setFullEntry(digerX, digerY, oppositeDirection);
-			// The bits are filled from the side being dug toward. Example with digerStep 3: an
+			setFullEntry(digX, digY, oppositeDirection);
+			// The bits are filled from the side being dug toward. Example with digStep 3: an
 			// even direction sets 0x07 and an odd direction sets 0xE0.
-			int collision = direction % 2 == 0 ? 0xFF >> (8 - digerStep) : 0xFF << (8 - digerStep) & 0xFF;
-			setCollision(digerX, digerY, horizontal, collision);
+			int collision = direction % 2 == 0 ? 0xFF >> (8 - digStep) : 0xFF << (8 - digStep) & 0xFF;
+			setCollision(digX, digY, horizontal, collision);
 		}
 
 		// Only near a tile edge can a dig reach the neighbour's border, so that is the only time
@@ -839,18 +839,18 @@ public class DiggerLevel
 		}
 	}
 
-	public void digTileByBag(int x, int y, int yStart, int cLYStart, int cLYEnd)
+	public void digTileByBag(int x, int y, int digStep, int alternateTopTile, int alternateBottomTile)
 	{
 		removeCornerDot(x, y - 1);
 		removeCornerDot(x - 1, y - 1);
-		terrain.digTileByBag(x, y, yStart, cLYStart, cLYEnd);
+		terrain.digTileByBag(x, y, digStep, alternateTopTile, alternateBottomTile);
 	}
 
 	/**
 	 * Actors in this tile or either side of it that touch the target tile start falling and travel
 	 * with the bag. The upward entry is opened only below the row where the fall began.
 	 */
-	public void bagFallToTile(GoldBag bag, int x, int y, int cLYStart)
+	public void bagFallToTile(GoldBag bag, int x, int y, int alternateTopTile)
 	{
 		for (int x1 = x - 1; x1 <= x + 1; x1++)
 		{
@@ -864,7 +864,7 @@ public class DiggerLevel
 					bag.addPushedDownActor((BaseActor) actor);
 			}
 		}
-		if (y > cLYStart)
+		if (y > alternateTopTile)
 			setFullEntry(x, y, Constants.INDEX_UP);
 		setLRCollision(x, y, Constants.PERPENDICULAR_DIRECTION_DIG_MASK);
 		setUDCollision(x, y, Constants.COLLISION_FULL_UP_BORDER_DOWN);

@@ -411,8 +411,8 @@ public class DiggerTerrain {
 
     }
 
-    public void digTileByBag(int sx, int sy, int dir, int alternateTopTile, int alternateBottomTile) {
-        int offset = tileSize * dir / Constants.TERRAIN_DIG_STEPS;
+    public void digTileByBag(int sx, int sy, int digStep, int alternateTopTile, int alternateBottomTile) {
+        int offset = tileSize * digStep / Constants.TERRAIN_DIG_STEPS;
 
         int xOffset = tileSize * sx + padding;
         int yOffset = tileSize * sy - offset + diggingOffset + padding;
@@ -432,9 +432,9 @@ public class DiggerTerrain {
 
             Pixmap.setBlending(Pixmap.Blending.SourceOver);
 
-            // At dir 8 on the top tile the hole also reaches diggingOffset plus the border upward
-            // into the tile above.
-            if (sy == alternateTopTile && dir == Constants.TERRAIN_DIG_STEPS) {
+            // At dig step 8 on the top tile the hole also reaches diggingOffset plus the border
+            // upward into the tile above.
+            if (sy == alternateTopTile && digStep == Constants.TERRAIN_DIG_STEPS) {
                 int neighbourSize = diggingOffset;
                 maskPixmap.drawPixmap(holePixels[2], xOffset, yStart - neighbourSize, 0, 0, tileSize, neighbourSize
                         + borderSize);
@@ -549,7 +549,7 @@ public class DiggerTerrain {
         return borderColor;
     }
 
-    public void setBorderColor(Color deepPurple) {
-        borderColor = deepPurple;
+    public void setBorderColor(Color borderColor) {
+        this.borderColor = borderColor;
     }
 }

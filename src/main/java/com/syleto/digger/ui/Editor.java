@@ -105,12 +105,12 @@ public class Editor extends BaseScreen {
 
         // The selected index equals the alien count, 0 to 20, so the level's totalAliensNumber
         // must stay in that range for resetControls to select it.
-        String[] totalLevelsValues = new String[21];
-        for (int i = 0;i < totalLevelsValues.length;i++) {
-            totalLevelsValues[i] = " " + i;
+        String[] totalAliensValues = new String[21];
+        for (int i = 0;i < totalAliensValues.length;i++) {
+            totalAliensValues[i] = " " + i;
         }
         totalAliensNumber = new SelectBox<String>(skin);
-        totalAliensNumber.setItems(totalLevelsValues);
+        totalAliensNumber.setItems(totalAliensValues);
         totalAliensNumber.setName(EButton.TOTAL_ALIENS.name());
         totalAliensNumber.addListener(this);
 

@@ -78,10 +78,10 @@ public class SettingsScrn extends BaseScreen {
         leftPane.add(controlType).left();
 
         leftPane.row();
-        HorizontalGroup tmp = new HorizontalGroup();
-        tmp.space(5);
+        HorizontalGroup sensitivityRow = new HorizontalGroup();
+        sensitivityRow.space(5);
         final Label sensLabel = new Label("Sensitivity", skin);
-        tmp.addActor(sensLabel);
+        sensitivityRow.addActor(sensLabel);
         sensitivityValue = new Label("", skin);
         // Sensitivity ranges from 0.3 to 3.0 in steps of 0.01.
         gestureSensitivitySlider = new Slider(0.3f, 3.0f, 0.01f, false, skin){
@@ -100,10 +100,10 @@ public class SettingsScrn extends BaseScreen {
                 return Constants.getScreenDensity() * 40;
             }
         };
-        tmp.addActor(gestureSensitivitySlider);
+        sensitivityRow.addActor(gestureSensitivitySlider);
         gestureSensitivitySlider.setName(EControl.GESTURE_SENS.name());
-        tmp.addActor(sensitivityValue);
-        rightPane.addActor(tmp);
+        sensitivityRow.addActor(sensitivityValue);
+        rightPane.addActor(sensitivityRow);
 
         stage.addActor(leftPane);
         stage.addActor(rightPane);
