@@ -95,8 +95,8 @@ public class MainMenu extends BaseScreen {
         if (n != null) {
             // valueOf throws on any name that is not an EButton constant, so every named actor in
             // this stage must use one.
-            EButton butt = EButton.valueOf(n);
-            switch (butt) {
+            EButton clicked = EButton.valueOf(n);
+            switch (clicked) {
                 case PLAY:
                     stateStack.pushState(GameStateStack.GameState.INGAME);
                     break;

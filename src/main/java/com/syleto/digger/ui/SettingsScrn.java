@@ -152,8 +152,8 @@ public class SettingsScrn extends BaseScreen {
         if(name != null) {
             // Any named target must be an EControl constant, or valueOf throws
             // IllegalArgumentException.
-            EControl butt = EControl.valueOf(name);
-            switch (butt) {
+            EControl clicked = EControl.valueOf(name);
+            switch (clicked) {
                 case BACK:
                     stateStack.popState();
                     break;
