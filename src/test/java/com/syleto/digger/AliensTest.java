@@ -46,8 +46,7 @@ public class AliensTest extends GameTestBase {
         diggerAt(11, 0);
         assertTrue(within(8, () -> windowHas("back")));
         Vector2 p = onGl(() -> centre(game.stateStack.ingameHud.window.content.findActor("back")));
-        touchDown(p.x, p.y, 0);
-        touchUp(p.x, p.y, 0);
+        tap(p, 0);
         assertEquals(GameStateStack.GameState.MENU, state());
     }
 

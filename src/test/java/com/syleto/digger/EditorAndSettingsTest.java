@@ -57,8 +57,7 @@ public class EditorAndSettingsTest extends GameTestBase {
         });
         frames(1);
         Vector2 p = onGl(() -> stage().stageToScreenCoordinates(list.localToStageCoordinates(new Vector2(item))));
-        touchDown(p.x, p.y, 0);
-        touchUp(p.x, p.y, 0);
+        tap(p, 0);
         frames(20);
         assertEquals(index, (int) onGl(() -> selectBox(boxName).getSelectedIndex()));
     }
@@ -88,8 +87,7 @@ public class EditorAndSettingsTest extends GameTestBase {
     private static void paint(String tileButton, int x, int y) {
         click(tileButton);
         Vector2 p = onGl(() -> tileCentre(x, y));
-        touchDown(p.x, p.y, 0);
-        touchUp(p.x, p.y, 0);
+        tap(p, 0);
     }
 
     @Test

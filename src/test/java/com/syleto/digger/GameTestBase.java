@@ -161,10 +161,13 @@ public abstract class GameTestBase {
     }
 
     protected static void click(String name) {
-        Vector2 p = screenPos(name);
-        touchDown(p.x, p.y, 0);
-        touchUp(p.x, p.y, 0);
+        tap(screenPos(name), 0);
         frames(2);
+    }
+
+    protected static void tap(Vector2 p, int pointer) {
+        touchDown(p.x, p.y, pointer);
+        touchUp(p.x, p.y, pointer);
     }
 
     protected static void touchDown(final float x, final float y, final int pointer) {

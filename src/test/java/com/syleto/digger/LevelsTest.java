@@ -110,8 +110,7 @@ public class LevelsTest extends GameTestBase {
         newGame("tut_04");
         startPlaying();
         assertTrue(within(2, () -> game.level.getAliens().size() == 1));
-        touchDown(SHOOT.x, SHOOT.y, 0);
-        touchUp(SHOOT.x, SHOOT.y, 0);
+        tap(SHOOT, 0);
         assertTrue(within(5, () -> windowHas("nextLevel")));
         assertEquals(250, (int) onGl(() -> game.level.getDigger().getScore()));
     }

@@ -17,8 +17,7 @@ public class ShootingAndBonusTest extends GameTestBase {
         newGame("tut_05");
         startPlaying();
         assertTrue(within(1, () -> game.level.getAliens().size() == 1));
-        touchDown(SHOOT.x, SHOOT.y, 1);
-        touchUp(SHOOT.x, SHOOT.y, 1);
+        tap(SHOOT, 1);
         Vector2 end = gesture(0, new int[]{0, 0});
         touchUp(end.x, end.y, 0);
         assertTrue(onGl(() -> game.level.getAliens().get(0).isAlive));
